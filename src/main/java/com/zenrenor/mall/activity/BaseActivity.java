@@ -1,0 +1,98 @@
+package com.zenrenor.mall.activity;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.zenrenor.mall.http.HttpClient;
+import com.zenrenor.mall.widget.LoadingProgressBar;
+
+public abstract class BaseActivity extends AppCompatActivity {
+    Handler handler;
+    // true once the progress dialog was dismissed before its timeout
+    private boolean flag;
+    private LoadingProgressBar progressDialog;
+
+    public BaseActivity() {
+        Handler messageHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                BaseActivity.this.handleMessageUpdate(msg);
+            }
+        };
+        this.handler = messageHandler;
+        this.progressDialog = null;
+        this.flag = false;
+    }
+
+    public abstract void handleMessageUpdate(Message message);
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setRequestedOrientation(1);
+    }
+
+    public void showProgress() {
+        if (this.progressDialog == null) {
+            this.progressDialog = LoadingProgressBar.createDialog(this);
+        }
+        if (!this.progressDialog.isShowing()) {
+            this.flag = false;
+            this.progressDialog.show();
+            Handler timeoutHandler = new Handler();
+            // gives up after 10 seconds if the dialog is still showing
+            Runnable timeout = new Runnable() {
+                @Override
+                public void run() {
+                    if (!BaseActivity.this.flag && BaseActivity.this.progressDialog != null
+                            && BaseActivity.this.progressDialog.isShowing()) {
+                        BaseActivity.this.dismissProgress();
+                        Toast.makeText(BaseActivity.this, "网络似乎出问题了哦，请重试", 0).show();
+                        BaseActivity.this.flag = false;
+                    }
+                }
+            };
+            timeoutHandler.postDelayed(timeout, 10000L);
+        }
+    }
+
+    public void dismissProgress() {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+            this.flag = true;
+        }
+    }
+
+    public boolean checkNetWork() {
+        try {
+            ConnectivityManager connectivity = (ConnectivityManager) getSystemService("connectivity");
+            if (connectivity != null) {
+                NetworkInfo info = connectivity.getActiveNetworkInfo();
+                if (info != null && info.isConnected() && info.getState() == NetworkInfo.State.CONNECTED) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            Log.v("error", e.toString());
+        }
+        return false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        HttpClient.disConnect(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        HttpClient.disConnect(this);
+    }
+}

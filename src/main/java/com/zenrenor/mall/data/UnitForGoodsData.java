@@ -1,0 +1,5 @@
+package com.zenrenor.mall.data;
+
+public class UnitForGoodsData {
+
+}

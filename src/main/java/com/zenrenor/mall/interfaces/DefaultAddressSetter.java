@@ -1,0 +1,5 @@
+package com.zenrenor.mall.interfaces;
+
+public interface DefaultAddressSetter {
+	void setDefaultAddress(int pos);
+}

@@ -1,0 +1,5 @@
+package com.zenrenor.mall.interfaces;
+
+public interface TabHostSelector {
+	public void selectItem(int arg);
+}

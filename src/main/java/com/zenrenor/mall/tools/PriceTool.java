@@ -1,0 +1,16 @@
+package com.zenrenor.mall.tools;
+
+public class PriceTool {
+	public static String checkPrice(String price) {
+		String priceMes = price;
+		if (priceMes.indexOf(".") == -1) {
+			priceMes += ".00";
+		} else {
+			String substring2 = priceMes.substring(priceMes.indexOf("."));
+			if (substring2.length() == 2) {
+				priceMes += "0";
+			}
+		}
+		return priceMes;
+	}
+}

@@ -1,0 +1,59 @@
+package com.zenrenor.mall.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.zenrenor.mall.R;
+
+public class LoadingProgressBar extends Dialog {
+
+	private static LoadingProgressBar dialog;
+
+	public LoadingProgressBar(Context context) {
+		super(context);
+	}
+
+	public LoadingProgressBar(Context context, String strMessage){
+		super(context, R.style.CustomProgressDialog);
+		setContentView(R.layout.progerss);
+
+		Window dialogWindow = getWindow();
+		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+
+		lp.gravity = Gravity.CENTER;
+	}
+
+	public LoadingProgressBar(Context context, int theme) {
+		super(context, theme);
+	}
+
+	public static LoadingProgressBar createDialog(Context context) {
+
+		dialog = new LoadingProgressBar(context, R.style.CustomProgressDialog);
+		dialog.setContentView(R.layout.progerss);
+		
+		//设置点击屏幕不Dismiss Dialog
+		dialog.setCanceledOnTouchOutside(false);
+		
+		Window dialogWindow = dialog.getWindow();
+		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+
+		lp.gravity = Gravity.CENTER;
+		
+
+		return dialog;
+
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+
+		if (dialog == null) {
+			return;
+		}
+
+	}
+}
