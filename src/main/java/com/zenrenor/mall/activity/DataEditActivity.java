@@ -156,7 +156,7 @@ public class DataEditActivity extends BaseActivity implements View.OnClickListen
 				dateSelector.getShowTime(bDay.getText().toString());
 				dateSelector.prepare();
 				window.setAnimationStyle(R.style.PopupAnimation);
-				window.showAtLocation(findViewById(R.id.addcost), Gravity.BOTTOM,
+				window.showAtLocation((View) findViewById(R.id.addcost), Gravity.BOTTOM,
 						0, 0);
 			}
 			break;

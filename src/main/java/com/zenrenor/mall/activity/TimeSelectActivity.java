@@ -126,7 +126,7 @@ public class TimeSelectActivity extends BaseActivity implements OnClickListener 
 			dateSelector.getShowTime(txtDate.getText().toString());
 			dateSelector.prepare();
 			window.setAnimationStyle(R.style.PopupAnimation);
-			window.showAtLocation(findViewById(R.id.addcost), Gravity.BOTTOM, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.addcost), Gravity.BOTTOM, 0, 0);
 			break;
 		}
 	}

@@ -317,7 +317,7 @@ public class TypeListGridActivity extends BaseActivity implements View.OnClickLi
 			}
 		} else if (this.goodsTypeId != -1) {
 			new HttpClient(this, handler).searchByHotSearch(9005,
-					PageNumber, goodsTypeId, sortColumn, sortDirection);
+					goodsTypeId, PageNumber, sortColumn, sortDirection);
 		} else {
 			new HttpClient(this, handler).getGoodsList(9005, PageNumber, CateId,
 					sortColumn, sortDirection);

@@ -41,7 +41,7 @@ public class OrderQuestionFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				if(getActivity().getSupportFragmentManager().getFragments().size() != 0){
+				if(getActivity().getSupportFragmentManager().getBackStackEntryCount() != 0){
 					getActivity().getSupportFragmentManager().popBackStack();
 				}else{
 					getActivity().finish();

@@ -1,0 +1,5 @@
+package com.zenrenor.mall.widget.swipelistview;
+
+public interface SwipeMenuCreator {
+	void create(SwipeMenu menu);
+}
