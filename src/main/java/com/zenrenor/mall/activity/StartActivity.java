@@ -76,6 +76,7 @@ public class StartActivity extends BaseActivity {
 		File image3 = new File(Environment.getExternalStorageDirectory().getPath() + "/ZSFMall/image3.png");
 		try {
 			Bitmap bitmap;
+			image1.getParentFile().mkdirs();
 			if (!image1.exists()) {
 				image1.createNewFile();
 				bitmap = BitmapTools.RidToBitmap(R.drawable.image1, this);

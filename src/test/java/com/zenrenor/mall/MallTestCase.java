@@ -1,0 +1,105 @@
+package com.zenrenor.mall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import mallserver.MallServer;
+
+/** 测试基类：每个测试类在本机空闲端口启动一个商城服务器替身，并提供等待应答、读屏幕的方法 */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MallTestCase {
+	protected static MallServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = MallServer.start(0);
+		System.setProperty("mall.server", "http://127.0.0.1:" + server.getPort() + "/");
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** 主线程的时钟随真实时间前进 10 毫秒：处理到期的消息、延时任务和界面布局 */
+	private static void tick() throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		Thread.sleep(10);
+	}
+
+	/** 让时间前进，直到条件成立（最多 10 秒） */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			tick();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in 10 s");
+			}
+		}
+	}
+
+	/** 让时间前进约 ms 毫秒，让在途的请求回来 */
+	public static void settle(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			tick();
+		}
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** 下一个被打开的界面的 Intent */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** 界面上所有可见文字，一行一个 */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}
