@@ -617,7 +617,7 @@ public class MallServer implements HttpHandler {
 		return new JSONObject().put("State", 1).put("Oid", o.getInt("Oid"));
 	}
 
-	/** A new order (state 50 确认中) of these lines ({Pid, Count}); the goods carry the price paid, OrderAmount is after the full cut. */
+	/** A new order (state 50 确认中) of these lines ({Pid, Count}): goods at the price paid, OrderAmount after the full cut. */
 	private JSONObject newOrder(JSONObject u, List<JSONObject> lines, JSONObject address, String time, int shipType,
 			String shipTime) throws JSONException {
 		int oid = orders.size() + 1;
@@ -628,8 +628,9 @@ public class MallServer implements HttpHandler {
 					.put("RecordId", nextId++));
 		}
 		JSONObject sum = amounts(lines, new JSONObject());
-		JSONObject o = new JSONObject().put("GoodsAmount", sum.getDouble("OrderAmount")).put("FullCut", sum.getDouble("FullCut"))
-				.put("OrderAmount", round(sum.getDouble("OrderAmount") - sum.getDouble("FullCut"))).put("Oid", oid).put("Uid", u.getInt("Uid"))
+		double goodsAmount = sum.getDouble("OrderAmount");
+		JSONObject o = new JSONObject().put("GoodsAmount", goodsAmount).put("FullCut", sum.getDouble("FullCut"))
+				.put("OrderAmount", round(goodsAmount - sum.getDouble("FullCut"))).put("Oid", oid).put("Uid", u.getInt("Uid"))
 				.put("OSN", time.replaceAll("\\D", "") + String.format("%06d", oid)).put("OrderState", 50).put("AddTime", time)
 				.put("ShipType", shipType).put("ShipTime", shipTime).put("Consignee", address.getString("Consignee"))
 				.put("Mobile", address.getString("Mobile")).put("Address", address.getString("Address"))
@@ -663,7 +664,7 @@ public class MallServer implements HttpHandler {
 		return amounts(selected, new JSONObject().put("StoreCartList", new JSONArray(byStore.values())));
 	}
 
-	/** OrderAmount (the goods amount: prices after the single-product promotions) and FullCut (each store's, from its threshold). */
+	/** OrderAmount (goods amount, prices after the single-product promotions) and FullCut (each store's, past its threshold). */
 	private JSONObject amounts(List<JSONObject> lines, JSONObject into) throws JSONException {
 		Map<Integer, Double> byStore = new HashMap<Integer, Double>();
 		for (JSONObject line : lines) {
