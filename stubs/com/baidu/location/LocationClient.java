@@ -1,6 +1,7 @@
 // Stand-in for Baidu's location SDK. The phone's position is a device: here it is the system property
-// baidu.location = "latitude,longitude" (none set: no fix ever comes). As the SDK does, start() and
-// requestLocation() deliver a fix to the registered listeners on the main thread, unless stopped by then.
+// baidu.location = "latitude,longitude". None set: no fix comes, and as the SDK does without one, a failed
+// location (type 62, both degrees 4.9E-324) is reported. start() and requestLocation() deliver to the registered
+// listeners on the main thread, unless stopped by then.
 package com.baidu.location;
 
 import android.content.Context;
@@ -41,12 +42,12 @@ public class LocationClient {
 
 	public void requestLocation() {
 		String fix = System.getProperty("baidu.location");
-		if (!started || pending || fix == null) {
+		if (!started || pending) {
 			return;
 		}
-		String[] latLon = fix.split(",");
+		String[] latLon = (fix == null ? "4.9E-324,4.9E-324" : fix).split(",");
 		final BDLocation location = new BDLocation(Double.parseDouble(latLon[0].trim()),
-				Double.parseDouble(latLon[1].trim()), BDLocation.TypeGpsLocation);
+				Double.parseDouble(latLon[1].trim()), fix == null ? BDLocation.TypeCriteriaException : BDLocation.TypeGpsLocation);
 		pending = true;
 		handler.post(new Runnable() {
 			public void run() {
