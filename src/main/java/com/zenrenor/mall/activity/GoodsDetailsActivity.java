@@ -223,6 +223,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                         dialog.setPositiveButton("取消", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                HttpClient.setClickable(true);
                                 dialog.dismissDialog();
                             }
                         });

@@ -283,6 +283,7 @@ public class TypeListGridActivity extends BaseActivity implements View.OnClickLi
 				searchIntent.putExtras(hot_serch);
 				startActivity(searchIntent);
 				dismissProgress();
+				HttpClient.setClickable(true);
 				break;
 			case UTIL_CART_NUM:
 				this.shoppingNumber.setText(msg.obj.toString());
@@ -305,7 +306,6 @@ public class TypeListGridActivity extends BaseActivity implements View.OnClickLi
 			new HttpClient(this, handler).getCampaignGoodsList(9005,
 					campaigns);
 		} else if (this.searchData != null) {
-			PageNumber++;
 			try {
 				JSONArray array = new JSONArray(this.searchData);
 				Message msg = new Message();

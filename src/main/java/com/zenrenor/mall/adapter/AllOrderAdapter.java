@@ -181,9 +181,7 @@ public class AllOrderAdapter extends BaseAdapter {
                 sHolder.name.setText(lists.get(position).getList().get(0).getName());
                 sHolder.number.setText("X "+lists.get(position).getList().get(0).getBuyCount());
                 sHolder.orderType.setText(lists.get(position).getOrderState());
-                if (lists.get(position).getReview().equals("未评价")) {
-                    sHolder.comment.setVisibility(View.GONE);
-                }
+                sHolder.comment.setVisibility(View.GONE);
                 loader.showImageAsyn(sHolder.imageView,lists.get(position).getList().get(0).getPictureUrl(),R.drawable.pic_home_loading);
                 if(lists.get(position).getOrderState().equals("已完成")&&lists.get(position).getReview().equals("未评价")){
                     sHolder.comment.setVisibility(View.VISIBLE);
@@ -246,9 +244,7 @@ public class AllOrderAdapter extends BaseAdapter {
                     ImageView im = mHolder.imageViews.get(i);
                     loader.showImageAsyn(im,lists.get(position).getList().get(i).getPictureUrl(),R.drawable.pic_home_loading);
                 }
-                if (lists.get(position).getReview().equals("未评价")) {
-                    mHolder.comment.setVisibility(View.GONE);
-                }
+                mHolder.comment.setVisibility(View.GONE);
                 if(lists.get(position).getOrderState().equals("已完成")&&lists.get(position).getReview().equals("未评价")){
                     mHolder.comment.setVisibility(View.VISIBLE);
                     mHolder.comment.setOnClickListener(new View.OnClickListener() {
