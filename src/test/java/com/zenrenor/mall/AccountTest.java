@@ -13,9 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -44,7 +41,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -290,10 +286,6 @@ public class AccountTest extends MallTestCase {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void clickToast(Activity activity, int id, String expected) throws Exception {
 		ShadowToast.reset();
 		activity.findViewById(id).performClick();
@@ -334,19 +326,6 @@ public class AccountTest extends MallTestCase {
 
 	private static boolean isDefault(ListView list, String address) {
 		return ((CheckBox) row(list, address).findViewById(R.id.default_check)).isChecked();
-	}
-
-	/** 经应用的 HttpClient 发一个请求，等它的应答 */
-	private static Object call(Consumer<HttpClient> request) throws Exception {
-		Object[] answer = new Object[1];
-		request.accept(new HttpClient(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				answer[0] = msg.obj;
-			}
-		}));
-		waitFor(() -> answer[0] != null);
-		return answer[0];
 	}
 
 	private static String wrong(String code) {

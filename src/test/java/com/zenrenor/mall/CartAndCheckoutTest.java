@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.function.Consumer;
 
 /** 商品详情（任务 8）、购物车（任务 10）、确认订单与下单（任务 11）；屏幕取常见手机的高度 */
 @Config(qualifiers = "h800dp")
@@ -264,19 +260,6 @@ public class CartAndCheckoutTest extends MallTestCase {
 
 	// ---------- 帮助 ----------
 
-	/** 用应用的 HttpClient 发一个请求，等它的应答 */
-	private static Object call(Consumer<HttpClient> request) throws Exception {
-		final Object[] answer = new Object[1];
-		request.accept(new HttpClient(getApplication(), new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				answer[0] = msg.obj;
-			}
-		}));
-		waitFor(() -> answer[0] != null);
-		return answer[0];
-	}
-
 	private void add(int pid, int count) throws Exception {
 		call(c -> c.addToCart(0, pid, sid, count));
 	}
@@ -313,10 +296,6 @@ public class CartAndCheckoutTest extends MallTestCase {
 		return nextStarted().getComponent().getClassName();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static View find(Activity activity, String text) {
 		return find(activity.getWindow().getDecorView(), text);
 	}
@@ -342,11 +321,7 @@ public class CartAndCheckoutTest extends MallTestCase {
 
 	/** 显示这段文字的列表行 */
 	private static View row(Activity activity, String text) {
-		View view = find(activity, text);
-		while (!(view.getParent() instanceof ListView)) {
-			view = (View) view.getParent();
-		}
-		return view;
+		return rowOf(find(activity, text));
 	}
 
 	private static boolean checked(Activity cart, String goods) {

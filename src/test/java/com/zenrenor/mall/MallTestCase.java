@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.zenrenor.mall.http.HttpClient;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import mallserver.MallServer;
 
@@ -66,6 +72,31 @@ public abstract class MallTestCase {
 		while (System.currentTimeMillis() < end) {
 			tick();
 		}
+	}
+
+	/** 用应用自己的 HttpClient 发一个请求，等到它的应答（msg.obj） */
+	public static Object call(Consumer<HttpClient> request) throws Exception {
+		Object[] answer = new Object[1];
+		request.accept(new HttpClient(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				answer[0] = msg.obj;
+			}
+		}));
+		waitFor(() -> answer[0] != null);
+		return answer[0];
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** view 所在的列表行 */
+	public static View rowOf(View view) {
+		while (!(view.getParent() instanceof ListView)) {
+			view = (View) view.getParent();
+		}
+		return view;
 	}
 
 	public static String toast() {

@@ -10,9 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -51,32 +48,8 @@ public class OrdersAndServiceTest extends MallTestCase {
 	public void login() throws Exception {
 		app.getSharedPreferences("sid", Context.MODE_PRIVATE).edit().putString("sid", UUID.randomUUID().toString()).commit();
 		HttpClient.setClickable(true);
-		JSONObject answer = (JSONObject) call(0, "13800000000", "123456");
+		JSONObject answer = (JSONObject) call(c -> c.Login(0, "13800000000", "123456", SidTool.getSid(app)));
 		assertEquals(1, answer.getInt("State"));
-	}
-
-	/** 以应用自己的 HttpClient 发一个请求，等它的应答 */
-	private Object call(int kind, Object... args) throws Exception {
-		final Object[] box = new Object[1];
-		HttpClient client = new HttpClient(app, new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				box[0] = msg.obj;
-			}
-		});
-		if (kind == 0) {
-			client.Login(0, (String) args[0], (String) args[1], SidTool.getSid(app));
-		} else if (kind == 1) {
-			client.addToCart(0, (Integer) args[0], SidTool.getSid(app), 1);
-		} else if (kind == 2) {
-			HashMap<Integer, Integer> pids = new HashMap<Integer, Integer>();
-			pids.put(0, (Integer) args[0]);
-			client.submitOrder(0, pids, 1, "2030-01-01 10:00", 0, 0);
-		} else {
-			client.getmOrderdetail(0, (Integer) args[0]);
-		}
-		waitFor(() -> box[0] != null);
-		return box[0];
 	}
 
 	private static BaseInfoActivity info(int from, int oid) {
@@ -88,14 +61,6 @@ public class OrdersAndServiceTest extends MallTestCase {
 		return texts(activity).contains(text);
 	}
 
-	/** 列表中包含 child 的那一行 */
-	private static View row(View child) {
-		while (!(child.getParent() instanceof ListView)) {
-			child = (View) child.getParent();
-		}
-		return child;
-	}
-
 	@Test
 	public void ordersListDetailsCancelAndRate() throws Exception {
 		ActivityController<AllOrderActivity> controller = Robolectric.buildActivity(AllOrderActivity.class).setup();
@@ -104,7 +69,7 @@ public class OrdersAndServiceTest extends MallTestCase {
 		waitFor(() -> shows(orders, "订单号: 20160520183000000001") && "没有更多了".equals(toast()));
 		assertTrue(texts(orders).containsAll(List.of("已完成", "3件商品", "评价")));
 		// 点该行进入订单详情
-		row(orders.findViewById(R.id.order_id)).performClick();
+		rowOf(orders.findViewById(R.id.order_id)).performClick();
 		final BaseInfoActivity detail = Robolectric.buildActivity(BaseInfoActivity.class, nextStarted()).setup().get();
 		waitFor(() -> shows(detail, "订单号:20160520183000000001"));
 		assertTrue(texts(detail).containsAll(List.of("已完成", "周明", "立即配送", "￥44.40")));
@@ -120,8 +85,10 @@ public class OrdersAndServiceTest extends MallTestCase {
 		waitFor(() -> !shows(orders, "评价"));
 
 		// 再下一个预约配送的订单（如 OrderConfirmActivity 所提交），在详情里带原因取消
-		call(1, 2);
-		int oid = ((JSONObject) call(2, 2)).getInt("Oid");
+		call(c -> c.addToCart(0, 2, SidTool.getSid(app), 1));
+		HashMap<Integer, Integer> pids = new HashMap<Integer, Integer>();
+		pids.put(0, 2);
+		int oid = ((JSONObject) call(c -> c.submitOrder(0, pids, 1, "2030-01-01 10:00", 0, 0))).getInt("Oid");
 		final BaseInfoActivity open = info(BaseInfoActivity.TAB_INFO_ALL_ORDER, oid);
 		waitFor(() -> shows(open, "确认中"));
 		assertTrue(shows(open, "预约：2030-01-01 10:00:00"));
@@ -134,7 +101,7 @@ public class OrdersAndServiceTest extends MallTestCase {
 		shadowOf(open).receiveResult(cancelIntent, Activity.RESULT_CANCELED, null);
 		waitFor(() -> shows(open, "取消"));
 		assertEquals(View.GONE, open.findViewById(R.id.cancel_button).getVisibility());
-		assertEquals("缺货", ((JSONObject) call(3, oid)).getJSONObject("OrderInfo").getString("CancelReason"));
+		assertEquals("缺货", ((JSONObject) call(c -> c.getmOrderdetail(0, oid))).getJSONObject("OrderInfo").getString("CancelReason"));
 	}
 
 	@Test
