@@ -5,7 +5,9 @@
  * HTTP 200 is success, anything else a failure. The state (stores, categories, goods, promotions, users, orders...)
  * is seeded at start from mall-data.json beside this class and then kept in memory: sessions, login, carts per
  * session, orders, coupons, points, favourites, addresses, feedback. <base>img/<name> serves an uploaded avatar or
- * a blank placeholder picture. The SMS gateway is not rebuilt: each code is printed to the server's output.
+ * a blank placeholder picture. The file that the version answer's _url names is served too, as a placeholder: no
+ * signed build of the app can be had here, so the app's own signature check refuses to install it. The SMS gateway
+ * is not rebuilt: each code is printed to the server's output.
  * Run: main [port] (default 8080, loopback only); tests use start(0) for a free port.
  */
 package mallserver;
@@ -209,6 +211,11 @@ public class MallServer implements HttpHandler {
 				byte[] image = uploads.get(path.substring(5));
 				boolean png = image == null || (image.length > 3 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G');
 				send(exchange, 200, png ? "image/png" : "image/jpeg", image == null ? blank : image);
+				return;
+			}
+			if (path.equals("/" + data.getJSONObject("version").getString("_url").substring(base.length()))) {
+				// the new version's file: a placeholder, not a signed build of the app
+				send(exchange, 200, "application/vnd.android.package-archive", "ZSF Mall update placeholder".getBytes("UTF-8"));
 				return;
 			}
 			if (!path.startsWith("/api/")) {

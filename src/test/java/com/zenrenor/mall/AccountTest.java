@@ -165,6 +165,19 @@ public class AccountTest extends MallTestCase {
 		waitFor(() -> nickName.equals(text(main, R.id.login_register_text)) && "800".equals(text(main, R.id.point_message)));
 		assertEquals("铜牌会员", text(main, R.id.level_text));
 		assertEquals("260/500", text(main, R.id.grow_up_message));
+
+		// 设置里退出登录（删掉头像）再登录：头像重新下载
+		File icon = new File(Environment.getExternalStorageDirectory(), "ZSFMall/icon.png");
+		waitFor(() -> icon.length() > 0);
+		BaseInfoActivity settings = open(new Intent(main, BaseInfoActivity.class).putExtra("from",
+				BaseInfoActivity.TAB_INFO_SETTING));
+		settings.findViewById(R.id.Logoff_button).performClick();
+		waitFor(() -> HttpClient.getToken() == null && !icon.exists());
+		login = open(LoginActivity.class);
+		type(login, R.id.username, DEMO);
+		type(login, R.id.password, "123456");
+		login.findViewById(R.id.loginButton).performClick();
+		waitFor(() -> icon.length() > 0);
 	}
 
 	@Test
@@ -198,6 +211,14 @@ public class AccountTest extends MallTestCase {
 		shadowOf(edit).receiveResult(nameIntent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
 		waitFor(() -> "周周".equals(user().getString("NickName")));
 
+		edit.findViewById(R.id.item4).performClick();
+		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(1992, 7, 15);
+		assertEquals("1992-08-15", text(edit, R.id.setting_text2));
+		edit.onBackPressed(); // 收起日期选择，保存
+		waitFor(() -> user().getString("Bday").startsWith("1992-08-15"));
+		assertEquals(1, user().getInt("Gender")); // 性别仍是男
+
 		edit.findViewById(R.id.item3).performClick();
 		Intent sexIntent = nextStarted();
 		Activity sex = open(sexIntent);
@@ -205,13 +226,6 @@ public class AccountTest extends MallTestCase {
 		shadowOf(edit).receiveResult(sexIntent, shadowOf(sex).getResultCode(), shadowOf(sex).getResultIntent());
 		waitFor(() -> user().getInt("Gender") == 2);
 		assertEquals("女", text(edit, R.id.sex_setting_text));
-
-		edit.findViewById(R.id.item4).performClick();
-		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(1992, 7, 15);
-		assertEquals("1992-08-15", text(edit, R.id.setting_text2));
-		edit.onBackPressed(); // 收起日期选择，保存
-		waitFor(() -> user().getString("Bday").startsWith("1992-08-15"));
 
 		edit.findViewById(R.id.item5).performClick();
 		assertEquals(ChangePasswordActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.zenrenor.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenrenor.mall.activity.AllOrderActivity;
 import com.zenrenor.mall.activity.BaseInfoActivity;
 import com.zenrenor.mall.activity.CouponsActivity;
 import com.zenrenor.mall.activity.GoodsDetailsActivity;
@@ -126,9 +128,10 @@ public class CartAndCheckoutTest extends MallTestCase {
 		row(cart, "海南香蕉 500g").findViewById(R.id.select_check).performClick(); // 去掉一件
 		waitFor(() -> total(cart).equals("￥121.80"));
 		click(cart, R.id.select_all_button); // 全选
-		waitFor(() -> total(cart).equals("￥126.30") && checked(cart, "海南香蕉 500g"));
+		waitFor(() -> total(cart).equals("￥126.30") && checked(cart, "海南香蕉 500g") && HttpClient.isClickable());
 		click(cart, R.id.select_all_button); // 全不选
-		waitFor(() -> total(cart).equals("￥0.00") && !checked(cart, "海南香蕉 500g") && !checked(cart, "智利车厘子 500g"));
+		waitFor(() -> total(cart).equals("￥0.00") && !checked(cart, "海南香蕉 500g") && !checked(cart, "智利车厘子 500g")
+				&& HttpClient.isClickable());
 		assertEquals(View.GONE, cart.findViewById(R.id.full_cut_price).getVisibility());
 		row(cart, "海南香蕉 500g").findViewById(R.id.select_check).performClick(); // 选一件
 		waitFor(() -> total(cart).equals("￥4.50"));
@@ -168,8 +171,8 @@ public class CartAndCheckoutTest extends MallTestCase {
 
 	@Test
 	public void checkoutNeedsLoginTheSameStoreAndAnAddress() throws Exception {
-		add(6, 1);
-		ShoppingCartActivity cart = cart("本商品9.0折优惠");
+		add(9, 1); // 香蕉，无促销
+		ShoppingCartActivity cart = cart("海南香蕉 500g");
 		click(cart, R.id.submit_confirm);
 		assertEquals("请登陆后进行结算", toast());
 		assertEquals(LoginActivity.class.getName(), started());
@@ -179,10 +182,20 @@ public class CartAndCheckoutTest extends MallTestCase {
 		click(cart, R.id.submit_confirm);
 		assertEquals("您无法购买非本区域的商品", toast());
 		call(c -> c.getStoreId(0, 30.5610, 103.9710));
+		// 全选再全不选：没有勾选的商品，不能结算
+		click(cart, R.id.select_all_button);
+		waitFor(() -> HttpClient.isClickable() && checked(cart, "海南香蕉 500g"));
+		click(cart, R.id.select_all_button);
+		waitFor(() -> HttpClient.isClickable() && !checked(cart, "海南香蕉 500g") && total(cart).equals("￥0.00"));
+		click(cart, R.id.submit_confirm);
+		assertEquals("请选择商品", toast());
+		assertNull(nextStarted());
+		click(cart, R.id.select_all_button);
+		waitFor(() -> HttpClient.isClickable() && checked(cart, "海南香蕉 500g"));
 		click(cart, R.id.submit_confirm);
 		Intent checkout = nextStarted();
 		assertEquals(OrderConfirmActivity.class.getName(), checkout.getComponent().getClassName());
-		assertEquals(6, checkout.getExtras().getInt("0"));
+		assertEquals(9, checkout.getExtras().getInt("0"));
 
 		// 服务器不通，地址没有读到：不能提交
 		System.setProperty("mall.server", "http://127.0.0.1:1/");
@@ -245,9 +258,13 @@ public class CartAndCheckoutTest extends MallTestCase {
 		click(confirm, R.id.submit_button);
 		waitFor(() -> "下单成功".equals(toast()));
 
+		// 下单后打开订单列表，新订单在第一行，从它打开详情
 		Intent placed = nextStarted();
-		assertEquals(BaseInfoActivity.TAB_INFO_ALL_ORDER, placed.getExtras().getInt("from"));
-		BaseInfoActivity order = Robolectric.buildActivity(BaseInfoActivity.class, placed).setup().get();
+		assertEquals(AllOrderActivity.class.getName(), placed.getComponent().getClassName());
+		AllOrderActivity orders = Robolectric.buildActivity(AllOrderActivity.class, placed).setup().get();
+		waitFor(() -> HttpClient.isClickable() && orders.findViewById(R.id.order_id) != null);
+		rowOf(orders.findViewById(R.id.order_id)).performClick();
+		BaseInfoActivity order = Robolectric.buildActivity(BaseInfoActivity.class, nextStarted()).setup().get();
 		waitFor(() -> text(order, R.id.final_price).length() > 0);
 		assertEquals("￥98.00", text(order, R.id.total_price));
 		assertEquals("-￥20.00", text(order, R.id.coupons_price));

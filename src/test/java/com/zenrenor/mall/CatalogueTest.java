@@ -25,6 +25,7 @@ import com.zenrenor.mall.activity.MainActivity;
 import com.zenrenor.mall.activity.SearchActivity;
 import com.zenrenor.mall.activity.TypeListGridActivity;
 import com.zenrenor.mall.http.HttpClient;
+import com.zenrenor.mall.widget.AddinCarDialog;
 import com.zenrenor.mall.widget.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -130,7 +132,7 @@ public class CatalogueTest extends MallTestCase {
 			row = (View) row.getParent();
 		}
 		row.findViewById(R.id.addin_cart).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AddinCarDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View popup = dialog.getWindow().getDecorView();
 		waitFor(() -> texts(popup).contains("2.5kg"));
@@ -146,9 +148,9 @@ public class CatalogueTest extends MallTestCase {
 
 		// 分页：10 件一页，第 2 页 1 件，短页之后不再请求
 		ListView lv = (ListView) ((PullToRefreshBase<?>) list).getRefreshableView();
-		lv.setSelection(9);
+		drag(lv, 9);
 		waitFor(() -> lv.getCount() == 11);
-		lv.setSelection(10);
+		drag(lv, 10);
 		waitFor(() -> names(list).contains("泰国金枕榴莲 1kg"));
 		waitFor(() -> "没有更多了".equals(toast()));
 
@@ -181,6 +183,8 @@ public class CatalogueTest extends MallTestCase {
 		assertEquals(112, type.getIntExtra("Goods_Type_Id", 0));
 		View oranges = goods(type);
 		waitFor(() -> rows(oranges).equals(asList("赣南脐橙 500g", "四川耙耙柑 500g")));
+		settle(700); // 没人上拉：不取下一页（“没有更多了”在半秒后提示）
+		assertFalse(ShadowToast.showedToast("没有更多了"));
 		tap(hot, "苹果");
 		assertEquals(1, started(GoodsDetailsActivity.class).getIntExtra("Goods_Id", 0));
 
@@ -194,7 +198,7 @@ public class CatalogueTest extends MallTestCase {
 		// 18 件命中：结果列表上拉接着取第 2 页
 		ListView lv = (ListView) ((PullToRefreshBase<?>) hits).getRefreshableView();
 		assertEquals(10, lv.getCount());
-		lv.setSelection(9);
+		drag(lv, 9);
 		waitFor(() -> lv.getCount() == 18);
 		assertEquals("智利车厘子 500g", rows(hits).get(10));
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +86,15 @@ public abstract class MallTestCase {
 		}));
 		waitFor(() -> answer[0] != null);
 		return answer[0];
+	}
+
+	/** 像用户那样把列表拖到第 position 行再松手：滚动状态从拖动变为静止，其间列表重新布局 */
+	public static void drag(AbsListView list, int position) throws Exception {
+		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		list.setSelection(position);
+		settle(50);
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	public static String text(Activity activity, int id) {

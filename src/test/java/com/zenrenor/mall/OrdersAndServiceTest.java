@@ -1,6 +1,7 @@
 package com.zenrenor.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,8 +66,11 @@ public class OrdersAndServiceTest extends MallTestCase {
 	public void ordersListDetailsCancelAndRate() throws Exception {
 		ActivityController<AllOrderActivity> controller = Robolectric.buildActivity(AllOrderActivity.class).setup();
 		final AllOrderActivity orders = controller.get();
-		// 第一页是演示用户已完成、未评价的订单；滚到末尾取第二页，空页停止翻页
-		waitFor(() -> shows(orders, "订单号: 20160520183000000001") && "没有更多了".equals(toast()));
+		// 第一页是演示用户已完成、未评价的订单；上拉到末尾取第二页，空页停止翻页
+		waitFor(() -> shows(orders, "订单号: 20160520183000000001") && HttpClient.isClickable());
+		assertFalse(ShadowToast.showedToast("没有更多了")); // 没人上拉：不取下一页
+		drag((ListView) ((ViewGroup) orders.findViewById(R.id.list1)).getChildAt(0), 0);
+		waitFor(() -> "没有更多了".equals(toast()));
 		assertTrue(texts(orders).containsAll(List.of("已完成", "3件商品", "评价")));
 		// 点该行进入订单详情
 		rowOf(orders.findViewById(R.id.order_id)).performClick();
@@ -128,8 +132,10 @@ public class OrdersAndServiceTest extends MallTestCase {
 		assertEquals("完成", edit.getText().toString());
 		favorites.findViewById(R.id.select_check).performClick();
 		favorites.findViewById(R.id.delete_button).performClick();
-		waitFor(() -> !shows(favorites, "黑猪五花肉 500g") && shows(favorites, "智利车厘子 500g")
-				&& "没有更多了".equals(toast()));
+		waitFor(() -> !shows(favorites, "黑猪五花肉 500g") && shows(favorites, "智利车厘子 500g"));
+		ListView list = (ListView) ((ViewGroup) favorites.findViewById(R.id.collection_list)).getChildAt(0);
+		drag(list, 0);
+		waitFor(() -> "没有更多了".equals(toast()));
 		assertEquals("编辑", edit.getText().toString());
 		ShadowToast.reset();
 		edit.performClick();
@@ -137,7 +143,6 @@ public class OrdersAndServiceTest extends MallTestCase {
 		favorites.findViewById(R.id.delete_button).performClick();
 		// 空页的应答到了之后，列表与适配器仍一致：没有行，也没有异常
 		waitFor(() -> "没有更多了".equals(toast()));
-		ListView list = (ListView) ((ViewGroup) favorites.findViewById(R.id.collection_list)).getChildAt(0);
 		assertEquals(0, list.getChildCount());
 		assertTrue(!shows(favorites, "智利车厘子 500g"));
 	}

@@ -103,6 +103,13 @@ public class StartAndMainTest extends MallTestCase {
 		main(IN_RANGE);
 		waitFor(() -> dialogTexts().contains("1.0.3 版：新增积分抵扣与预约配送"));
 		assertTrue(dialogTexts().contains("提 示"));
+
+		// 确定：下载服务器给的文件；它不是本应用签名的安装包，不安装
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+		File apk = new File(Environment.getExternalStorageDirectory(), "ZSFMall/zsf.apk");
+		waitFor(() -> apk.length() > 0);
+		settle(200);
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -131,6 +138,12 @@ public class StartAndMainTest extends MallTestCase {
 		waitFor(() -> texts(main).contains("￥4.20"));
 		assertEquals(1, HttpClient.getStoreId());
 		assertFalse(texts(main).contains("￥4.50"));
+
+		// 已定位后再打开的主界面（购物车的“去逛逛”）也能输入地址；超出范围的地址不再留着原来的门店
+		MainActivity again = main(IN_RANGE);
+		choose(again, "春熙路");
+		waitFor(() -> ShadowToast.showedToast("地址超出配送范围，请重新选择区域"));
+		assertEquals(0, HttpClient.getStoreId());
 	}
 
 	@Test

@@ -90,10 +90,16 @@ public class DataEditActivity extends BaseActivity implements View.OnClickListen
 			window.dismiss();
 			window = null;
 			new HttpClient(this, handler).putUserInfo(UTIL_EDIT_USER_INFO,
-					name.getText().toString(), 2, bDay.getText().toString());
+					name.getText().toString(), gender(), bDay.getText().toString());
 		} else {
 			super.onBackPressed();
 		}
+	}
+
+	/** 界面上显示的性别：男 1，女 2，其他 0 */
+	private int gender() {
+		String sexText = sex.getText().toString();
+		return sexText.equals("男") ? 1 : sexText.equals("女") ? 2 : 0;
 	}
 
 	@Override
@@ -102,7 +108,7 @@ public class DataEditActivity extends BaseActivity implements View.OnClickListen
 			window.dismiss();
 			window = null;
 			new HttpClient(this, handler).putUserInfo(UTIL_EDIT_USER_INFO,
-					name.getText().toString(), 2, bDay.getText().toString());
+					name.getText().toString(), gender(), bDay.getText().toString());
 		}
 		return super.onTouchEvent(event);
 	}
@@ -115,7 +121,7 @@ public class DataEditActivity extends BaseActivity implements View.OnClickListen
 				window.dismiss();
 				window = null;
 				new HttpClient(this, handler).putUserInfo(UTIL_EDIT_USER_INFO,
-						name.getText().toString(), 2, bDay.getText().toString());
+						name.getText().toString(), gender(), bDay.getText().toString());
 				return;
 			}
 		}

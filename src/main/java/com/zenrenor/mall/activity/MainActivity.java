@@ -194,7 +194,6 @@ public class MainActivity extends BaseActivity implements OnClickListener, TabHo
 
     private void initBaidu() {
         MyApplication myApp = (MyApplication) getApplication();
-        if (myApp.getCode() != 2) {
             mLocationClient = new LocationClient(this);
 
             mLocationClient.registerLocationListener(myListener);
@@ -276,6 +275,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, TabHo
 
             });
 
+        if (myApp.getCode() != 2) {
             mLocationClient.start();
 
             Handler mh = new Handler();

@@ -245,12 +245,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 				JSONObject answer = (JSONObject) msg.obj;
 				if (answer.getInt("State") == 1) {
 					Toast.makeText(this, "下单成功", Toast.LENGTH_SHORT).show();
-					Bundle bundle = new Bundle();
-					bundle.putInt("from", BaseInfoActivity.TAB_INFO_ALL_ORDER);
-					bundle.putInt("oid", answer.getInt("Oid"));
-					Intent intent = new Intent(this, BaseInfoActivity.class);
-					intent.putExtras(bundle);
-					startActivity(intent);
+					startActivity(new Intent(this, AllOrderActivity.class));
 					finish();
 				} else {
 					Toast.makeText(this, answer.getString("Message"), Toast.LENGTH_SHORT).show();

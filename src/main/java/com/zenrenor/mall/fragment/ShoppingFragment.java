@@ -351,6 +351,7 @@ public class ShoppingFragment extends BaseFragment{
                         adapter.initMap();
                         adapter.notifyDataSetChanged();
                     }else{
+                        adapter.clearMap();
                         adapter.setList(list.get(0).getCartCampaignDatas());
                     }
                     HttpClient.setClickable(true);

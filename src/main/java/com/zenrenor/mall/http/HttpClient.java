@@ -204,14 +204,13 @@ public class HttpClient {
 		post("checVersion", what);
 	}
 
-	// 应答：{"StoreId":<配送该位置的门店 id，0 = 无>}；arg1 = 1 并记下门店（getStoreId()），无门店时 arg1 = 0
+	// 应答：{"StoreId":<配送该位置的门店 id，0 = 无>}；记下门店（getStoreId()）；有门店时 arg1 = 1，无门店时 arg1 = 0
 	public void getStoreId(int what, double lat, double lon) {
 		post("getStoreId", new Answer(what, 0, 0) {
 			@Override
 			void read(Object answer) throws JSONException {
-				int id = ((JSONObject) answer).getInt("StoreId");
-				if (id > 0) {
-					storeId = id;
+				storeId = ((JSONObject) answer).getInt("StoreId");
+				if (storeId > 0) {
 					arg1 = 1;
 				}
 			}

@@ -15,8 +15,8 @@ import org.apache.http.Header;
  */
 public class ImageLoader {
 
-	// 所有加载器共用的缓存：图片地址 -> Bitmap
-	private static HashMap<String, Bitmap> caches = new HashMap<String, Bitmap>();
+	// 本加载器的缓存：图片地址 -> Bitmap
+	private HashMap<String, Bitmap> caches = new HashMap<String, Bitmap>();
 
 	public interface ImageCallback {
 		void loadImage(String path, Bitmap bitmap);

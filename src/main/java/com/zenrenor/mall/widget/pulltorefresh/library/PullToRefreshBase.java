@@ -81,20 +81,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private class EndScrollListener implements AbsListView.OnScrollListener {
-		private int lastTotal = 0;// 已为之加载过的条目数，同样的条目数重新布局时不再加载
+		private boolean dragged = false;// 用户拖动过列表：拖动停在最后一行时加载下一页，每次拖动一次
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (scrollState == SCROLL_STATE_IDLE && view.getCount() > 0
-					&& view.getLastVisiblePosition() == view.getCount() - 1 && onReachEnd())
-				lastTotal = view.getCount();
+			if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+				dragged = true;
+			} else if (scrollState == SCROLL_STATE_IDLE && dragged) {
+				dragged = false;
+				if (view.getCount() > 0 && view.getLastVisiblePosition() == view.getCount() - 1)
+					onReachEnd();
+			}
 		}
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			if (totalItemCount > 0 && totalItemCount != lastTotal
-					&& firstVisibleItem + visibleItemCount >= totalItemCount && onReachEnd())
-				lastTotal = totalItemCount;
 		}
 	}
 }
