@@ -71,13 +71,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		refreshing = false;
 	}
 
-	/** 到达末尾：开始加载下一页，返回是否已回调 */
-	protected boolean onReachEnd() {
+	/** 到达末尾：开始加载下一页 */
+	protected void onReachEnd() {
 		if (mode != Mode.PULL_FROM_END || refreshing || listener == null)
-			return false;
+			return;
 		refreshing = true;
 		listener.onPullUpToRefresh(this);
-		return true;
 	}
 
 	private class EndScrollListener implements AbsListView.OnScrollListener {
