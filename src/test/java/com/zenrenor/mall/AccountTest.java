@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenrenor.mall.activity.AddAddressActivity;
+import com.zenrenor.mall.activity.AllOrderActivity;
 import com.zenrenor.mall.activity.BaseInfoActivity;
 import com.zenrenor.mall.activity.ChangePasswordActivity;
 import com.zenrenor.mall.activity.DataEditActivity;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -98,6 +100,11 @@ public class AccountTest extends MallTestCase {
 		assertEquals("修改成功", toast());
 		assertEquals(0, ((JSONObject) call(c -> c.Login(1, phone, "abc123", null))).getInt("State"));
 		assertEquals(1, ((JSONObject) call(c -> c.Login(1, phone, "xyz789", null))).getInt("State"));
+
+		// 新用户没有订单：空的第一页也关掉进度框
+		Robolectric.buildActivity(AllOrderActivity.class).setup();
+		waitFor(() -> "没有更多了".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

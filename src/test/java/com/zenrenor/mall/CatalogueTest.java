@@ -213,6 +213,15 @@ public class CatalogueTest extends MallTestCase {
 		again.findViewById(R.id.clear_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
 		waitFor(() -> texts(history).isEmpty());
+		// 重排时服务器已没有这些命中：列表随之清空
+		String banana = call(c -> c.SearchData(0, "香蕉", 1, 0, 0)).toString();
+		View gone = goods(new Intent().putExtra("search_json", banana).putExtra("title", "火龙果"));
+		ListView goneList = (ListView) ((PullToRefreshBase<?>) gone).getRefreshableView();
+		waitFor(() -> names(gone).contains("海南香蕉 500g"));
+		((Activity) gone.getContext()).findViewById(R.id.sales_button).performClick();
+		waitFor(() -> goneList.getAdapter().getCount() == 0);
+		assertEquals(0, goneList.getCount()); // 列表已被告知
+		waitFor(() -> names(gone).isEmpty());
 		// 回到商品列表，搜索按钮还能再用
 		fruits.findViewById(R.id.search_button).performClick();
 		started(SearchActivity.class);
@@ -229,6 +238,12 @@ public class CatalogueTest extends MallTestCase {
 		assertEquals("16,18,19,20", intent.getStringExtra("pidlist"));
 		View goods = goods(intent);
 		waitFor(() -> rows(goods).equals(asList("黑猪五花肉 500g", "牛腩 500g", "三黄鸡 1只约1.2kg", "土鸡蛋 30枚")));
+		// 十件商品的活动一次取全：上拉不再重取同一批
+		ListView ten = (ListView) ((PullToRefreshBase<?>) goods(new Intent().putExtra("pidlist", "1,2,3,4,5,6,7,8,9,10"))).getRefreshableView();
+		waitFor(() -> ten.getCount() == 10);
+		drag(ten, 9);
+		waitFor(() -> "没有更多了".equals(toast()));
+		assertEquals(10, ten.getCount());
 	}
 
 	// ---------- 驱动界面的小工具 ----------

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -72,6 +74,14 @@ public class OrdersAndServiceTest extends MallTestCase {
 		drag((ListView) ((ViewGroup) orders.findViewById(R.id.list1)).getChildAt(0), 0);
 		waitFor(() -> "没有更多了".equals(toast()));
 		assertTrue(texts(orders).containsAll(List.of("已完成", "3件商品", "评价")));
+		// 进度框关了 5 秒后又开：先前那个的 10 秒超时不关掉新的
+		orders.showProgress();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		orders.dismissProgress();
+		orders.showProgress();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		orders.dismissProgress();
 		// 点该行进入订单详情
 		rowOf(orders.findViewById(R.id.order_id)).performClick();
 		final BaseInfoActivity detail = Robolectric.buildActivity(BaseInfoActivity.class, nextStarted()).setup().get();
@@ -85,6 +95,8 @@ public class OrdersAndServiceTest extends MallTestCase {
 		score.findViewById(R.id.submit_button).performClick();
 		waitFor(() -> score.isFinishing());
 		assertEquals("评价成功，感谢您的支持", toast());
+		// 没带订单数据打开的评价页：提交不闪退
+		Robolectric.buildActivity(ScoreActivity.class).setup().get().findViewById(R.id.submit_button).performClick();
 		controller.pause().resume();
 		waitFor(() -> !shows(orders, "评价"));
 

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 /** 启动（任务 1）、主界面（任务 2）、定位与配送门店（任务 3） */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // 登录后“我的”用 setImageURI 读本地头像：只有真实的图片解码才支持
@@ -148,6 +150,11 @@ public class StartAndMainTest extends MallTestCase {
 
 	@Test
 	public void locatedOutOfRangeSaysSo() throws Exception {
+		// 定位还没成功就关掉的主界面：8 秒后的定位检查不再运行
+		System.setProperty("baidu.location", OUT_OF_RANGE);
+		Robolectric.buildActivity(MainActivity.class).create().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+
 		MainActivity main = main(OUT_OF_RANGE);
 		waitFor(() -> ShadowToast.showedToast("地址超出配送范围，请重新选择区域"));
 		assertEquals("锦江区春熙路", address(main));

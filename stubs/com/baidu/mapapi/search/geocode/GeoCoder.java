@@ -79,6 +79,11 @@ public class GeoCoder {
 		});
 	}
 
+	// answers not yet delivered are dropped
+	public void destroy() {
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private static synchronized JSONArray places() {
 		if (places == null) {
 			Scanner scanner = new Scanner(GeoCoder.class.getResourceAsStream("places.json"), "UTF-8");

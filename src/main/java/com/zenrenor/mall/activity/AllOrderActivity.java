@@ -118,6 +118,7 @@ public class AllOrderActivity extends BaseActivity {
                 if (this.allOrderList.isRefreshing()) {
                     this.allOrderList.onRefreshComplete();
                 }
+                this.dismissProgress();
                 return;
             }
             for (int i = 0; i < orders.length(); ++i) {

@@ -17,6 +17,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     // true once the progress dialog was dismissed before its timeout
     private boolean flag;
     private LoadingProgressBar progressDialog;
+    // the pending timeout of the dialog now showing
+    private Runnable timeout;
 
     public BaseActivity() {
         Handler messageHandler = new Handler() {
@@ -45,9 +47,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (!this.progressDialog.isShowing()) {
             this.flag = false;
             this.progressDialog.show();
-            Handler timeoutHandler = new Handler();
             // gives up after 10 seconds if the dialog is still showing
-            Runnable timeout = new Runnable() {
+            this.timeout = new Runnable() {
                 @Override
                 public void run() {
                     if (!BaseActivity.this.flag && BaseActivity.this.progressDialog != null
@@ -58,13 +59,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
                 }
             };
-            timeoutHandler.postDelayed(timeout, 10000L);
+            this.handler.postDelayed(this.timeout, 10000L);
         }
     }
 
     public void dismissProgress() {
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
+            this.handler.removeCallbacks(this.timeout);
             this.flag = true;
         }
     }

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenrenor.mall.R;
 import com.zenrenor.mall.http.HttpClient;
@@ -78,9 +79,12 @@ public class CancelOrderActivity extends BaseActivity {
 			try {
 				if (obj.getInt("State")==1) {
 					this.finish();
+				} else {
+					Toast.makeText(this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "取消失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -169,8 +169,8 @@ public class ChangePasswordActivity extends BaseActivity {
 
 			jsonObject = (JSONObject) msg.obj;
 
-			Toast.makeText(ChangePasswordActivity.this, "验证码已发送，请注意查收",
-					Toast.LENGTH_SHORT).show();
+			Toast.makeText(ChangePasswordActivity.this, jsonObject.optInt("State") == 1 ? "验证码已发送，请注意查收"
+					: jsonObject.optString("Message", "验证码发送失败"), Toast.LENGTH_SHORT).show();
 			break;
 
 		// 更改密码成功
@@ -195,6 +195,9 @@ public class ChangePasswordActivity extends BaseActivity {
 				Toast.makeText(ChangePasswordActivity.this, "修改成功",
 						Toast.LENGTH_SHORT).show();
 				finish();
+			} else {
+				Toast.makeText(ChangePasswordActivity.this, jsonObject.optString("Message", "修改失败"),
+						Toast.LENGTH_SHORT).show();
 			}
 
 			break;

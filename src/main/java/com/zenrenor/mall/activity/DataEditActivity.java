@@ -227,6 +227,7 @@ public class DataEditActivity extends BaseActivity implements View.OnClickListen
 					if (bundle != null) {
 						bitmap = (Bitmap) bundle.get("data");// 得到bitmap图片
 						saveImage(bitmap, spath);
+						new HttpClient(this, handler).editIcon(UTIL_EDIT_USER_ICON, spath);
 
 						dismissProgress();
 					}
@@ -379,12 +380,10 @@ public class DataEditActivity extends BaseActivity implements View.OnClickListen
 
 		boolean isFinished = false;
 
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(spath, false));
+		try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(spath, false))) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 			// 把bitmap 释放掉
 			photo.recycle();
 			isFinished = true;

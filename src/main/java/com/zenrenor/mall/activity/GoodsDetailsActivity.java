@@ -139,7 +139,9 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                 price.setText(priceMes);
             }catch(NullPointerException e){
                 Toast.makeText(this,"该商品存在问题，请重新选择",Toast.LENGTH_SHORT).show();
-                new HttpClient(this, handler).getGoodsData(UTIL_FIRST_GOODS_DATA, goodsId);
+                dismissProgress();
+                HttpClient.setClickable(true);
+                finish();
                 break;
             }
             try {
@@ -203,9 +205,12 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
             try {
                 if(obj.getInt("State") == 1){
                     new HttpClient(this, handler).addToCart(UTIL_ADD_CART, goodsData.getId(), SidTool.getSid(this), Integer.valueOf(numberText.getText().toString()));
+                }else{
+                    HttpClient.setClickable(true);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                HttpClient.setClickable(true);
             }
             break;
         case 9040:
@@ -244,6 +249,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                HttpClient.setClickable(true);
             }
             break;
         case 9049:

@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, TabHo
         if (myApp.getCode() != 2) {
             mLocationClient.start();
 
-            Handler mh = new Handler();
+            Handler mh = handler;
             mh.postDelayed(new Runnable() {
                 public void run() {
                     MyApplication myApp = (MyApplication) getApplication();
@@ -330,6 +330,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, TabHo
     protected void onDestroy() {
 
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        mSearch.destroy();
+        mLocationClient.unRegisterLocationListener(myListener);
         if (mLocationClient != null && mLocationClient.isStarted()) {
             mLocationClient.stop();
             mLocationClient = null;

@@ -97,6 +97,10 @@ public class ScoreActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				// 没有订单数据：无可评价
+				if (orderData == null) {
+					return;
+				}
 				HashMap<Integer, Integer> map = adapter.getRatingBars();
 				HashMap<Integer, String> map2 = adapter.getEditTexts();
 				for (int i = 0; i < map.size(); i++) {

@@ -50,7 +50,7 @@ public class SearchActivity extends BaseActivity {
 
 		search = (EditText) findViewById(R.id.etName);
 		clearButton = (Button) findViewById(R.id.clear_button);
-		JSONArray jsonArray = null;
+		JSONArray jsonArray = new JSONArray();
 
 		if (hotSearchDatas == null) {
 			try {

@@ -41,6 +41,8 @@ public class StartActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		initData();
+		mTimer.cancel();
+		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 
 			@Override
@@ -52,6 +54,12 @@ public class StartActivity extends BaseActivity {
 				StartActivity.this.finish();
 			}
 		}, 2 * 1000);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mTimer.cancel();
 	}
 
 	@Override

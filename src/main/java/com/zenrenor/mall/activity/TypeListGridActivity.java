@@ -122,7 +122,8 @@ public class TypeListGridActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-				if (list.size() % 10 != 0) {
+				// 活动商品一次取全，不分页
+				if (list.size() % 10 != 0 || campaigns != null) {
 					Handler myHandler = new Handler(); // 延时结束刷新
 					myHandler.postDelayed(new Runnable() {
 						public void run() {
@@ -170,7 +171,8 @@ public class TypeListGridActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 
-				if (list.size() % 10 != 0) {
+				// 活动商品一次取全，不分页
+				if (list.size() % 10 != 0 || campaigns != null) {
 					Handler myHandler = new Handler(); // 延时结束刷新
 					myHandler.postDelayed(new Runnable() {
 						public void run() {
@@ -232,6 +234,10 @@ public class TypeListGridActivity extends BaseActivity implements View.OnClickLi
 					}
 					if (array.length() == 0) {
 						PageNumber--;
+						if (typeSecListAdapter != null) {
+							typeSecListAdapter.notifyDataSetChanged();
+							typeSecGridAdapter.notifyDataSetChanged();
+						}
 						dismissProgress();
 						break;
 					}
