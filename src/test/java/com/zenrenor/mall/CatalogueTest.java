@@ -177,6 +177,10 @@ public class CatalogueTest extends MallTestCase {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, opened).setup().get();
 		View hot = search.findViewById(R.id.hot_search);
 		assertEquals(asList("苹果", "车厘子", "柑橘橙", "猪肉", "坚果"), texts(hot));
+		// 扩展字段为空的热搜词照样列出
+		SearchActivity blank = Robolectric.buildActivity(SearchActivity.class, new Intent(opened).putExtra("hot_search",
+				"[{\"AdId\": 16, \"AdPosId\": 22, \"Title\": \"新品\", \"ExtField1\": \"\", \"ExtField2\": \"\"}]")).setup().get();
+		assertEquals(asList("新品"), texts(blank.findViewById(R.id.hot_search)));
 
 		tap(hot, "柑橘橙");
 		Intent type = started(TypeListGridActivity.class);

@@ -1,12 +1,14 @@
 package com.zenrenor.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.zenrenor.mall.activity.BaseInfoActivity;
@@ -89,6 +91,10 @@ public class RulesTest extends MallTestCase {
 		String saved = new String(Files.readAllBytes(new File(context.getDataDir(), "shared_prefs/history.xml").toPath()),
 				"UTF-8");
 		assertTrue(saved, saved.contains("苹果") && saved.contains("水果") && saved.contains("红富士"));
+		// 删去一条也写进存储
+		SearchHistoryTool.deleteHistory(context, goods.toString());
+		saved = new String(Files.readAllBytes(new File(context.getDataDir(), "shared_prefs/history.xml").toPath()), "UTF-8");
+		assertTrue(saved, saved.contains("苹果") && !saved.contains("红富士"));
 		SearchHistoryTool.clearHistory(context);
 		assertTrue(SearchHistoryTool.getHistory(context).isEmpty());
 	}
@@ -126,5 +132,15 @@ public class RulesTest extends MallTestCase {
 		waitFor(() -> shown.size() == 2);
 		List<String> texts = texts(shown.get(1).getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("1.0.3 版：新增积分抵扣与预约配送", "取消", "确定")));
+		// 存储里还有上次的安装文件：照样下载新的；它通不过签名检查不装，进度框也关掉
+		File apk = new File(Environment.getExternalStorageDirectory(), "ZSFMall/zsf.apk");
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), "old".getBytes("UTF-8"));
+		shown.get(1).findViewById(R.id.btn_neg).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitFor(() -> new String(Files.readAllBytes(apk.toPath()), "UTF-8").equals("ZSF Mall update placeholder"));
+		settle(300);
+		assertFalse(progress.isShowing());
 	}
 }

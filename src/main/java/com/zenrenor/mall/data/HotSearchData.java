@@ -48,7 +48,7 @@ public class HotSearchData {
             this.typeExt = Integer.valueOf(jsonObject.getString("ExtField2"));
             this.idExt = Integer.valueOf(jsonObject.getString("ExtField1"));
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 

@@ -25,7 +25,7 @@ public class SearchHistoryTool {
 
 	public static void deleteHistory(Context context, String stringPut) {
 		SharedPreferences sBom = context.getSharedPreferences("history", context.MODE_PRIVATE);
-		Set<String> stringSet = sBom.getStringSet("history", new HashSet<String>());
+		Set<String> stringSet = new HashSet<String>(sBom.getStringSet("history", new HashSet<String>()));
 		SharedPreferences.Editor edit = sBom.edit();
 		stringSet.remove(stringPut);
 		edit.putStringSet("history", stringSet);

@@ -115,6 +115,7 @@ public class UpdateTool {
 			// 创建URL实例 下载apk
 			URL url = null;
 			OutputStream output = null;
+			HttpURLConnection conn = null;
 			// 设定存放路径
 			String SDCard = Environment.getExternalStorageDirectory() + "";
 			String path = "ZSFMall";
@@ -123,9 +124,9 @@ public class UpdateTool {
 			try {
 				url = new URL(params[0]);
 				// 连接URL
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				InputStream input = conn.getInputStream();// 获得URL的输入流
-				if (mfile.exists()) {
+				if (mfile.exists() && !mfile.delete()) {
 					System.out.println("exits");
 					return "1";
 				} else {
@@ -159,6 +160,9 @@ public class UpdateTool {
 						e.printStackTrace();
 					}
 				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return mfile.getPath();
 		}
@@ -170,9 +174,9 @@ public class UpdateTool {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 				context.startActivity(intent);
-				if (context instanceof BaseActivity) {
-					((BaseActivity) context).dismissProgress();
-				}
+			}
+			if (context instanceof BaseActivity) {
+				((BaseActivity) context).dismissProgress();
 			}
 		}
 
