@@ -168,6 +168,7 @@ public class CartGoodsData {
 	public CartGoodsData(JSONObject jsonObject, int type, boolean isSelect) {
 		try {
 			this.type = type;
+			this.isSelect=isSelect;
 			json = jsonObject;
 			campaignMap.put(1, "");
 			campaignMap.put(2, "");
@@ -186,7 +187,6 @@ public class CartGoodsData {
 			psn = jsonObject.getString("PSN");
 			buyCount = jsonObject.getInt("BuyCount");
 			pictureUrl = jsonObject.getString("ShowImg");
-			this.isSelect=isSelect;
 			extcode1 = jsonObject.getInt("ExtCode1");
 			extcode2 = jsonObject.getInt("ExtCode2");
 			extcode3 = jsonObject.getInt("ExtCode3");

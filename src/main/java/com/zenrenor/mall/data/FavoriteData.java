@@ -49,8 +49,8 @@ public class FavoriteData {
 			marketPrice = jsonObject.getDouble("marketprice");
 			pid = jsonObject.getInt("pid");
 			name = jsonObject.getString("name");
-			imageUrl = jsonObject.getString("showimg");
-			if(imageUrl == null)
+			imageUrl = jsonObject.optString("showimg");
+			if(jsonObject.isNull("showimg"))
 				imageUrl = "1.jpg";
 		} catch (JSONException e) {
 			e.printStackTrace();

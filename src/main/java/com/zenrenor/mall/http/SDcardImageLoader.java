@@ -42,6 +42,8 @@ public class SDcardImageLoader extends ImageLoader {
 			} else {
 				bitmap = super.loadImageAsyn(BitmapURL, callback);
 			}
+		} else {
+			bitmap = super.loadImageAsyn(BitmapURL, callback);
 		}
 		return bitmap;
 	}

@@ -81,11 +81,9 @@ public class BitmapTools {
 		}
 		String[] split = imageUrl.split("/");
 		File file = new File(folder, split[split.length - 1]);
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

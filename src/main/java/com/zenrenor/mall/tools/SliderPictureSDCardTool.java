@@ -92,7 +92,7 @@ public class SliderPictureSDCardTool {
 			public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
 			}
 		});
-		return uri;
+		return Uri.fromFile(cache);
 	}
 
 	private static String getString(byte[] b) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.zenrenor.mall.R;
 
@@ -19,6 +20,7 @@ public class LoadingProgressBar extends Dialog {
 	public LoadingProgressBar(Context context, String strMessage){
 		super(context, R.style.CustomProgressDialog);
 		setContentView(R.layout.progerss);
+		((TextView) findViewById(R.id.loading_text)).setText(strMessage);
 
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -32,7 +34,7 @@ public class LoadingProgressBar extends Dialog {
 
 	public static LoadingProgressBar createDialog(Context context) {
 
-		dialog = new LoadingProgressBar(context, R.style.CustomProgressDialog);
+		LoadingProgressBar dialog = new LoadingProgressBar(context, R.style.CustomProgressDialog);
 		dialog.setContentView(R.layout.progerss);
 		
 		//设置点击屏幕不Dismiss Dialog
