@@ -28,6 +28,8 @@ import com.zenrenor.mall.http.HttpClient;
 import com.zenrenor.mall.widget.AddinCarDialog;
 import com.zenrenor.mall.widget.pulltorefresh.library.PullToRefreshBase;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,10 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.Predicate;
+
+import mallserver.MallServer;
 
 /** 商品目录：首页（4）、分类（5）、商品列表（6）、搜索（7）、活动（9） */
 public class CatalogueTest extends MallTestCase {
@@ -89,6 +94,19 @@ public class CatalogueTest extends MallTestCase {
 		main.findViewById(R.id.icon_menu_category_zone).performClick();
 		shown(main, R.id.type_group, 5);
 		assertTrue(((RadioButton) main.findViewById(R.id.item_type_button)).isChecked());
+
+		// 服务器没有轮播图：首页商品照样显示
+		Field field = MallServer.class.getDeclaredField("data");
+		field.setAccessible(true);
+		JSONObject data = (JSONObject) field.get(server);
+		JSONArray sliders = (JSONArray) data.remove("sliders");
+		data.put("sliders", new JSONArray());
+		try {
+			View bare = main().findViewById(R.id.recommend_grid);
+			waitFor(() -> names(bare).size() == 10);
+		} finally {
+			data.put("sliders", sliders);
+		}
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import com.zenrenor.mall.activity.AllOrderActivity;
 import com.zenrenor.mall.activity.BaseInfoActivity;
 import com.zenrenor.mall.activity.CancelOrderActivity;
 import com.zenrenor.mall.activity.ScoreActivity;
+import com.zenrenor.mall.data.OrderData;
 import com.zenrenor.mall.http.HttpClient;
 import com.zenrenor.mall.tools.SidTool;
 
@@ -88,6 +90,20 @@ public class OrdersAndServiceTest extends MallTestCase {
 		controller.pause().resume();
 		waitFor(() -> !shows(orders, "评价"));
 
+		// 再下一个两件商品的订单：它的行复用给同样两件的演示订单后，点图片打开的是演示订单
+		call(c -> c.addToCart(0, 3, SidTool.getSid(app), 1));
+		call(c -> c.addToCart(0, 4, SidTool.getSid(app), 1));
+		HashMap<Integer, Integer> two = new HashMap<Integer, Integer>();
+		two.put(0, 3);
+		two.put(1, 4);
+		call(c -> c.submitOrder(0, two, 1, "2030-01-01 10:00", 0, 0));
+		ListView list = (ListView) ((ViewGroup) Robolectric.buildActivity(AllOrderActivity.class).setup().get()
+				.findViewById(R.id.list1)).getChildAt(0);
+		waitFor(() -> list.getCount() == 2);
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		((ViewGroup) row.findViewById(R.id.picture_zone)).getChildAt(0).performClick();
+		assertEquals(((OrderData) list.getAdapter().getItem(1)).getOrderId(), nextStarted().getIntExtra("oid", 0));
+
 		// 再下一个预约配送的订单（如 OrderConfirmActivity 所提交），在详情里带原因取消
 		call(c -> c.addToCart(0, 2, SidTool.getSid(app), 1));
 		HashMap<Integer, Integer> pids = new HashMap<Integer, Integer>();
@@ -125,7 +141,9 @@ public class OrdersAndServiceTest extends MallTestCase {
 		assertTrue(!shows(coupons, "水果专享券"));
 
 		// 收藏：编辑模式里勾选一件删除（重载的一页不满 10 条，上拉不再取），再把剩下的全部删除
-		final BaseInfoActivity favorites = info(BaseInfoActivity.TAB_INFO_COLLECTION, 0);
+		ActivityController<BaseInfoActivity> fav = Robolectric.buildActivity(BaseInfoActivity.class,
+				new Intent().putExtra("from", BaseInfoActivity.TAB_INFO_COLLECTION)).setup();
+		final BaseInfoActivity favorites = fav.get();
 		waitFor(() -> shows(favorites, "黑猪五花肉 500g") && shows(favorites, "智利车厘子 500g"));
 		TextView edit = (TextView) favorites.findViewById(R.id.delete_view);
 		edit.performClick();
@@ -145,6 +163,42 @@ public class OrdersAndServiceTest extends MallTestCase {
 		waitFor(() -> "没有更多了".equals(toast()));
 		assertEquals(0, list.getChildCount());
 		assertTrue(!shows(favorites, "智利车厘子 500g"));
+
+		// 收藏 12 件；页面重新显示、新的一页未到（服务器不通）时点列表
+		for (int pid : new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 }) {
+			call(c -> c.addFavorite(0, pid));
+		}
+		fav.pause().resume();
+		waitFor(() -> list.getCount() == 10);
+		System.setProperty("mall.server", "http://127.0.0.1:1/");
+		fav.pause().resume();
+		System.setProperty("mall.server", "http://127.0.0.1:" + server.getPort() + "/");
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		settle(200);
+		assertNull(nextStarted()); // 旧的行已不在，点不到旧商品
+		fav.pause().resume();
+		waitFor(() -> list.getCount() == 10);
+		// 上拉取第二页，再拉没有更多
+		ShadowToast.reset();
+		drag(list, 9);
+		waitFor(() -> list.getCount() == 12);
+		drag(list, 11);
+		waitFor(() -> "没有更多了".equals(toast()));
+		// 删一件后重载第一页，上拉取的是第二页；再删一件，第二页是空页，之后还能再拉
+		for (int left = 11; left >= 10; left--) {
+			edit.performClick();
+			favorites.findViewById(R.id.select_check).performClick();
+			favorites.findViewById(R.id.delete_button).performClick();
+			waitFor(() -> list.getCount() == 10 && "编辑".equals(edit.getText().toString()));
+			ShadowToast.reset();
+			drag(list, 9);
+			final int count = left;
+			waitFor(() -> list.getCount() == count && (count == 11 || "没有更多了".equals(toast())));
+		}
+		ShadowToast.reset();
+		drag(list, 9);
+		waitFor(() -> "没有更多了".equals(toast()));
 	}
 
 	@Test
@@ -171,6 +225,15 @@ public class OrdersAndServiceTest extends MallTestCase {
 		settings.findViewById(R.id.submit_button).performClick();
 		waitFor(() -> "感谢您的反馈  三秒后退出该页面".equals(toast()));
 		waitFor(() -> settings.findViewById(R.id.feed_back) != null);
+		// 提交后三秒内自己返回：到时不再退出（页面已不在）
+		settings.findViewById(R.id.feed_back).performClick();
+		settle(100);
+		((EditText) settings.findViewById(R.id.edit_feed_back)).setText("包装很好");
+		settings.findViewById(R.id.submit_button).performClick();
+		waitFor(() -> HttpClient.isClickable());
+		settings.findViewById(R.id.back_button).performClick();
+		settle(3500);
+		assertTrue(settings.findViewById(R.id.feed_back) != null);
 
 		// 关于我们：版本 1.0.3，检查更新说已是最新
 		settings.findViewById(R.id.about_us).performClick();

@@ -123,7 +123,7 @@ public class AllOrderAdapter extends BaseAdapter {
                             @Override
                             public void onClick(View v) {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("oid",lists.get(position).getOrderId());
+                                bundle.putInt("oid",lists.get((Integer) v.getTag()).getOrderId());
                                 bundle.putInt("from",509);
                                 Intent intent = new Intent(context,BaseInfoActivity.class);
                                 intent.putExtras(bundle);
@@ -227,7 +227,7 @@ public class AllOrderAdapter extends BaseAdapter {
                             public void onClick(View v) {
                                 new OrderFinishedFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("oid",lists.get(position).getOrderId());
+                                bundle.putInt("oid",lists.get((Integer) v.getTag()).getOrderId());
                                 bundle.putInt("from",509);
                                 Intent intent = new Intent(context,BaseInfoActivity.class);
                                 intent.putExtras(bundle);
@@ -242,6 +242,7 @@ public class AllOrderAdapter extends BaseAdapter {
                 }
                 for(int i=0;i<mHolder.imageViews.size();i++){
                     ImageView im = mHolder.imageViews.get(i);
+                    ((View) im.getParent()).setTag(position);
                     loader.showImageAsyn(im,lists.get(position).getList().get(i).getPictureUrl(),R.drawable.pic_home_loading);
                 }
                 mHolder.comment.setVisibility(View.GONE);

@@ -256,11 +256,11 @@ public class ShoppingAdapter extends BaseAdapter {
 									try {
 										price = jsonObject.getDouble("OrderAmount");
 										cutPrice = jsonObject.getDouble("FullCut");
+										((ShoppingFragment)fragment).setTotalPrice(price);
+										((ShoppingFragment)fragment).setCutPrice(cutPrice);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
-									((ShoppingFragment)fragment).setTotalPrice(price);
-									((ShoppingFragment)fragment).setCutPrice(cutPrice);
 								}
 							}
 						});
@@ -374,9 +374,9 @@ public class ShoppingAdapter extends BaseAdapter {
 	}
 	
 	public void selectAll(){
-		Iterator<Map.Entry<Integer, Integer>> iter = map.entrySet().iterator();
+		Iterator<Map.Entry<Integer, CheckBox>> iter = boxes.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<Integer, Integer> entry = iter.next();
+			Map.Entry<Integer, CheckBox> entry = iter.next();
 			Integer key = entry.getKey();
 			Object val = entry.getValue();
 			((CheckBox) val).setChecked(true);

@@ -59,7 +59,7 @@ public class UnitAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return list;
+		return list.get(position);
 	}
 
 	@Override

@@ -325,8 +325,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		if (defaultHeight == -1)
 			scrollView.smootio();
 		if(recommendTitle.getY() != heigh && heigh != -1){
-			recommendTitle.setY(defaultHeight);
+			recommendTitle.setY(defaultHeight == -1 ? heigh : defaultHeight);
 			recommendTitle.bringToFront();
+		}
+		if(mHander != null) {
+			mHander.removeCallbacks(runnable);
+			mHander.postDelayed(runnable, 5000);
 		}
 	}
 	
@@ -517,6 +521,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 					LoadImage(v);
 					LoadUris();
+					if (sliderlist.size() == 0)//没有轮播图可下载：不必再等
+						loadFlag = true;
 				}else if(msg.arg1 == 2){
 
 				}
@@ -762,6 +768,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		
 		titleViewPager.setCurrentItem((mImageViews.length)*100);
 
+		if(mHander != null)
+			mHander.removeCallbacks(runnable);
 		mHander = new Handler();
 		runnable = new Runnable() {
 			@Override

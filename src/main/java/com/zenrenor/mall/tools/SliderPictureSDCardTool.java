@@ -90,6 +90,9 @@ public class SliderPictureSDCardTool {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+				// 下载失败也告知调用方（显示已缓存的图片，若有），首页不再一直等待轮播图
+				String path = cache.getPath();
+				handler.sendMessage(handler.obtainMessage(9002, Integer.valueOf(path.substring(path.length() - 5, path.length() - 4)), 0, Uri.fromFile(cache)));
 			}
 		});
 		return uri;

@@ -154,6 +154,7 @@ public class FavoriteFragment extends BaseFragment {
 				pageNumber);
 		pageNumber++;
 		list.clear();
+		adapter.changed();
 		showProgress();
 	}
 
@@ -166,8 +167,10 @@ public class FavoriteFragment extends BaseFragment {
 				checkMode();
 				pageNumber = 1;
 				list.clear();
+				adapter.changed();
 				new HttpClient(this, handler).getFavoriteProductList(
 						UTIL_FAVORITE, pageNumber);
+				pageNumber++;
 			}
 			break;
 		case UTIL_FAVORITE:
@@ -175,6 +178,7 @@ public class FavoriteFragment extends BaseFragment {
 			if (jsonArray.length() == 0) {
 				pageNumber--;
 				Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
+				favoriteListView.onRefreshComplete();
 				dismissProgress();
 				return;
 			}
@@ -192,6 +196,7 @@ public class FavoriteFragment extends BaseFragment {
 				}
 			}
 			adapter.changed();
+			favoriteListView.onRefreshComplete();
 			dismissProgress();
 			break;
 		}

@@ -72,7 +72,8 @@ public class FeedbackFragment extends BaseFragment {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							getActivity().getSupportFragmentManager().popBackStack();
+							if (isResumed())
+								getActivity().getSupportFragmentManager().popBackStack();
 						}
 					}, 3000);
 				} else {

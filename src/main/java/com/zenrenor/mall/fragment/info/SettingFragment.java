@@ -25,6 +25,7 @@ import com.zenrenor.mall.tools.UserDataTool;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +88,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	    }
 	    float size1 = size / 1024.0f;
 	    float size2 = size1 / 1024.0f;
-	    String cache = "" + size2;
+	    String cache = new BigDecimal("" + size2).toPlainString();
 	     //保留两位小数点
 	    if (size2 == 0.0f) {
 	        cache = "0.0M";

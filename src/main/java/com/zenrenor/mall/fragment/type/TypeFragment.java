@@ -222,10 +222,10 @@ public class TypeFragment extends BaseFragment implements View.OnClickListener{
 				categoryData = null;
 				try {
 					categoryData = new CategoryData(jsonArray.getJSONObject(m));
+					categoryDatas.add(categoryData);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				categoryDatas.add(categoryData);
 			}
 
 			if (getActivity() != null) {
