@@ -1,5 +1,7 @@
 package com.zenrenor.mall.activity;
 
+import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -21,13 +23,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     private Runnable timeout;
 
     public BaseActivity() {
-        Handler messageHandler = new Handler() {
+        this.handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 BaseActivity.this.handleMessageUpdate(msg);
             }
         };
-        this.handler = messageHandler;
         this.progressDialog = null;
         this.flag = false;
     }
@@ -37,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     public void showProgress() {
@@ -54,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     if (!BaseActivity.this.flag && BaseActivity.this.progressDialog != null
                             && BaseActivity.this.progressDialog.isShowing()) {
                         BaseActivity.this.dismissProgress();
-                        Toast.makeText(BaseActivity.this, "网络似乎出问题了哦，请重试", 0).show();
+                        Toast.makeText(BaseActivity.this, "网络似乎出问题了哦，请重试", Toast.LENGTH_SHORT).show();
                         BaseActivity.this.flag = false;
                     }
                 }
@@ -73,7 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public boolean checkNetWork() {
         try {
-            ConnectivityManager connectivity = (ConnectivityManager) getSystemService("connectivity");
+            ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivity != null) {
                 NetworkInfo info = connectivity.getActiveNetworkInfo();
                 if (info != null && info.isConnected() && info.getState() == NetworkInfo.State.CONNECTED) {
