@@ -88,7 +88,7 @@ public class TypeListGridActivity extends BaseActivity implements View.OnClickLi
 		gridView.setVisibility(View.GONE);
 		shoppingNumber = (TextView) findViewById(R.id.shopping_number);
 		shoppingBtn = (RelativeLayout) findViewById(R.id.btn_shopping_cart);
-		tst();
+		loadFirstPage();
 		backButton = (ImageView) findViewById(R.id.back_button);
 
 		backButton.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class TypeListGridActivity extends BaseActivity implements View.OnClickLi
 					Handler myHandler = new Handler(); // 延时结束刷新
 					myHandler.postDelayed(new Runnable() {
 						public void run() {
-							Toast.makeText(TypeListGridActivity.this, "没有更多了", 0).show();
+							Toast.makeText(TypeListGridActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
 							listView.onRefreshComplete();
 						}
 
@@ -176,7 +176,7 @@ public class TypeListGridActivity extends BaseActivity implements View.OnClickLi
 					Handler myHandler = new Handler(); // 延时结束刷新
 					myHandler.postDelayed(new Runnable() {
 						public void run() {
-							Toast.makeText(TypeListGridActivity.this, "没有更多了", 0).show();
+							Toast.makeText(TypeListGridActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
 							gridView.onRefreshComplete();
 						}
 
@@ -300,7 +300,7 @@ public class TypeListGridActivity extends BaseActivity implements View.OnClickLi
 
 	}
 
-	private void tst() {
+	private void loadFirstPage() {
 		list = new ArrayList<GoodsData>();
 		Bundle bundle = this.getIntent().getExtras();
 		this.CateId = bundle.getInt("Cate_Id");
