@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, TabHo
 
         Bundle b = getIntent().getExtras();
         if (b != null) {
-            int skipToShopping = (int) b.getInt("skip_to_shopping");
+            int skipToShopping = b.getInt("skip_to_shopping");
         }
 
         cache = new File(Environment.getExternalStorageDirectory().getPath()
@@ -278,8 +278,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, TabHo
         if (myApp.getCode() != 2) {
             mLocationClient.start();
 
-            Handler mh = handler;
-            mh.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     MyApplication myApp = (MyApplication) getApplication();
                     switch (myApp.getCode()) {
@@ -294,8 +293,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, TabHo
             }, 8000);
 
             showProgress();
-            MyApplication myApplication = (MyApplication) getApplication();
-            myApplication.setCode(1);
+            myApp.setCode(1);
 
             if (mLocationClient != null && mLocationClient.isStarted())
 
