@@ -216,9 +216,9 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
         case 9040:
             obj = (JSONObject)msg.obj;
             try {
-                JSONArray addressArray = obj.getJSONArray("StoreCartList");
-                if(addressArray.length() > 0){
-                     JSONObject storeJson = addressArray.getJSONObject(0);
+                JSONArray storeCartArray = obj.getJSONArray("StoreCartList");
+                if(storeCartArray.length() > 0){
+                     JSONObject storeJson = storeCartArray.getJSONObject(0);
                      int storeid = storeJson.getJSONObject("StoreInfo").getInt("StoreId");
                      // the cart holds goods of another store: ask before clearing it
                      if(storeid != HttpClient.getStoreId()){
@@ -338,7 +338,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
             int key = 0;
             UnitData[] uds = list.get(i);
             for(int j = 0; j< selected.size(); j++){
-                UnitData unitData = product.getUnits().get(j).get((int)selected.get(j));
+                UnitData unitData = product.getUnits().get(j).get(selected.get(j));
                 if(uds[j].getaValueId() == unitData.getaValueId()){
                     key++;
                 }
