@@ -41,7 +41,7 @@ public class AllOrderActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_all_order);
-        new HttpClient(this, this.handler).getOrderList(9082, this.pagenumber, 81);
+        new HttpClient(this, this.handler).getOrderList(UTIL_ORDER_LIST, this.pagenumber, Tab_Order_ALL);
         HttpClient.setClickable(false);
         this.showProgress();
         ++this.pagenumber;
@@ -62,7 +62,7 @@ public class AllOrderActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                new HttpClient(AllOrderActivity.this, AllOrderActivity.this.handler).getOrderList(9082, AllOrderActivity.this.pagenumber, 81);
+                new HttpClient(AllOrderActivity.this, AllOrderActivity.this.handler).getOrderList(UTIL_ORDER_LIST, AllOrderActivity.this.pagenumber, Tab_Order_ALL);
                 HttpClient.setClickable(false);
                 ++AllOrderActivity.this.pagenumber;
             }
@@ -91,7 +91,7 @@ public class AllOrderActivity extends BaseActivity {
             index -= 10;
             ++page;
         }
-        new HttpClient(this, this.handler).getOrderList(UPDTAE_ORDER_LIST, page, 81);
+        new HttpClient(this, this.handler).getOrderList(UPDTAE_ORDER_LIST, page, Tab_Order_ALL);
         this.showProgress();
         updateOrderId = 0;
     }
