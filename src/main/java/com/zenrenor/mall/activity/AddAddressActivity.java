@@ -3,6 +3,7 @@ package com.zenrenor.mall.activity;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
@@ -37,8 +38,8 @@ public class AddAddressActivity extends BaseActivity {
         int hintLength = this.getResources().getString(R.string.add_address_address_new).length();
         SpannableString hint = new SpannableString(this.getResources().getString(R.string.add_address_address_new));
         // everything after the first 7 characters is shown smaller and in red
-        hint.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.red)), 7, hintLength, 17);
-        hint.setSpan(new RelativeSizeSpan(0.8F), 7, hintLength, 17);
+        hint.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.red)), 7, hintLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        hint.setSpan(new RelativeSizeSpan(0.8F), 7, hintLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         this.nameEdit = (EditText)this.findViewById(R.id.add_address_name);
         this.phoneEdit = (EditText)this.findViewById(R.id.add_address_phone);
         this.nameEdit.addTextChangedListener(new CustomTextWatcher(this.nameEdit));
@@ -61,7 +62,7 @@ public class AddAddressActivity extends BaseActivity {
                 if (name != null && !name.equals("")) {
                     if (phone != null && !phone.equals("")) {
                         if (address == null || address.equals("")) {
-                            Toast.makeText(AddAddressActivity.this, "请输入收货人地址", 0).show();
+                            Toast.makeText(AddAddressActivity.this, "请输入收货人地址", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         int isDefault = 0;
@@ -71,10 +72,10 @@ public class AddAddressActivity extends BaseActivity {
                         new HttpClient(AddAddressActivity.this, AddAddressActivity.this.handler).AddNewAddress(9072, name, address, phone, isDefault);
                         return;
                     }
-                    Toast.makeText(AddAddressActivity.this, "请输入收货人联系方式", 0).show();
+                    Toast.makeText(AddAddressActivity.this, "请输入收货人联系方式", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Toast.makeText(AddAddressActivity.this, "请输入收货人姓名", 0).show();
+                Toast.makeText(AddAddressActivity.this, "请输入收货人姓名", Toast.LENGTH_SHORT).show();
             }
         });
         this.addressEdit.setHint(hint);
@@ -93,11 +94,11 @@ public class AddAddressActivity extends BaseActivity {
                 e.printStackTrace();
             }
             if (flag == 1) {
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 this.finish();
                 return;
             }
-            Toast.makeText(this, "啊哦，新增失败了，请重试", 0).show();
+            Toast.makeText(this, "啊哦，新增失败了，请重试", Toast.LENGTH_SHORT).show();
             return;
         }
     }

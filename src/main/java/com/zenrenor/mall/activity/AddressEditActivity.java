@@ -83,14 +83,14 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                 if (obj.getInt("State") == 1) {
                     bundle.putInt("type", 1);
                     intent.putExtras(bundle);
-                    this.setResult(-1, intent);
+                    this.setResult(RESULT_OK, intent);
                     this.finish();
                     return;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Toast.makeText(this, "啊哦，失败了", 0).show();
+            Toast.makeText(this, "啊哦，失败了", Toast.LENGTH_SHORT).show();
             return;
         case 9074:
             HttpClient.setClickable(true);
@@ -99,7 +99,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                 if (obj.getInt("State") == 1) {
                     bundle.putInt("type", 2);
                     intent.putExtras(bundle);
-                    this.setResult(-1, intent);
+                    this.setResult(RESULT_OK, intent);
                     this.finish();
                 }
             } catch (JSONException e) {
@@ -125,7 +125,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
             if (name != null && !name.equals("")) {
                 if (phone != null && !phone.equals("")) {
                     if (address == null || address.equals("")) {
-                        Toast.makeText(this, "请输入收货人地址", 0).show();
+                        Toast.makeText(this, "请输入收货人地址", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     int isDefault = 0;
@@ -139,10 +139,10 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                     }
                     return;
                 }
-                Toast.makeText(this, "请输入收货人联系方式", 0).show();
+                Toast.makeText(this, "请输入收货人联系方式", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Toast.makeText(this, "请输入收货人姓名", 0).show();
+            Toast.makeText(this, "请输入收货人姓名", Toast.LENGTH_SHORT).show();
             return;
         default:
             return;

@@ -112,7 +112,7 @@ public class AllOrderActivity extends BaseActivity {
         case UTIL_ORDER_LIST:
             orders = (JSONArray) msg.obj;
             if (orders.length() == 0) {
-                Toast.makeText(this, "没有更多了", 0).show();
+                Toast.makeText(this, "没有更多了", Toast.LENGTH_SHORT).show();
                 HttpClient.setClickable(true);
                 --this.pagenumber;
                 if (this.allOrderList.isRefreshing()) {

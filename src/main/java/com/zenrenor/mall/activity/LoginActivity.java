@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 if(state == 1){
                     new HttpClient(this, this.handler).getUserInfo(9060);
                     InfoFragment.updateFlag = true;
-                    SharedPreferences sharedPreferences= getSharedPreferences("Auto_Login", 0);
+                    SharedPreferences sharedPreferences= getSharedPreferences("Auto_Login", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("username",usernameEdit.getText().toString());
                     editor.putString("password", passwordEdit.getText().toString());
