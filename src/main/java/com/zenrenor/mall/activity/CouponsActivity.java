@@ -14,7 +14,6 @@ import com.zenrenor.mall.adapter.CouponsAdaper;
 import com.zenrenor.mall.data.CouponData;
 import com.zenrenor.mall.http.HttpClient;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -67,7 +66,7 @@ public class CouponsActivity extends BaseActivity {
 					int position, long id) {
 
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("coupon", (Serializable) coupons.get(position));
+				bundle.putSerializable("coupon", coupons.get(position));
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
 				setResult(RESULT_OK, intent);
