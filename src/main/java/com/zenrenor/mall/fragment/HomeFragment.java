@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		{
 			((MainActivity) getActivity()).selectItem(0);
 		}
-		tss();
+		createLists();
 		init(rootView);
 		loadAddress();
 		heigh = -1;
@@ -207,20 +207,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				switch(tab)
 				{
 					case 1: {
-						HttpClient tcent = new HttpClient(HomeFragment.this, handler);
-						tcent.getTraitProduct(UTIL_TRAIT, list1pageNumber, 3);
+						HttpClient client = new HttpClient(HomeFragment.this, handler);
+						client.getTraitProduct(UTIL_TRAIT, list1pageNumber, 3);
 						list1pageNumber++;
 						break;
 					}
 					case 2:{
-						HttpClient tcent2 = new HttpClient(HomeFragment.this, handler);
-						tcent2.getGoodEnumList(UTIL_TRAIT, list2pageNumber, "SnackSnack", 0,0,2);
+						HttpClient client = new HttpClient(HomeFragment.this, handler);
+						client.getGoodEnumList(UTIL_TRAIT, list2pageNumber, "SnackSnack", 0,0,2);
 						list2pageNumber++;
 						break;
 					}
 					case 3:{
-						HttpClient tcent3 = new HttpClient(HomeFragment.this, handler);
-						tcent3.getGoodEnumList(UTIL_TRAIT,list3pageNumber,"Crop",0,0,3);
+						HttpClient client = new HttpClient(HomeFragment.this, handler);
+						client.getGoodEnumList(UTIL_TRAIT,list3pageNumber,"Crop",0,0,3);
 						list3pageNumber++;
 						break;
 					}
@@ -252,8 +252,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	}
 	public void loadAddress() {
 		MyApplication app = (MyApplication)getActivity().getApplication();
-		int tb = app.getCode();
-		switch (tb){
+		switch (app.getCode()){
 			case 0:
 				setAddress("定位失败，请手动输入");
 				break;
@@ -263,17 +262,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			case 2:
 				setAddress(app.getAddress());
 				if (list.size() == 0){
-					HttpClient tcent = new HttpClient(HomeFragment.this, handler);
-					tcent.getTraitProduct(UTIL_TRAIT, list1pageNumber, 3);
+					HttpClient client = new HttpClient(HomeFragment.this, handler);
+					client.getTraitProduct(UTIL_TRAIT, list1pageNumber, 3);
 					list1pageNumber ++;
-					HttpClient slidercent = new HttpClient(HomeFragment.this, handler);
-					slidercent.getHomePicture(9001);
+					HttpClient sliderClient = new HttpClient(HomeFragment.this, handler);
+					sliderClient.getHomePicture(9001);
 					showProgress();
 				}
 				if(list2.size() == 0)
 				{
-					HttpClient tcent2 = new HttpClient(HomeFragment.this, handler);
-					tcent2.getGoodEnumList(UTIL_TRAIT,list2pageNumber,"SnackSnack",0,0,2);
+					HttpClient client = new HttpClient(HomeFragment.this, handler);
+					client.getGoodEnumList(UTIL_TRAIT,list2pageNumber,"SnackSnack",0,0,2);
 					list2pageNumber++;
 					showProgress();
 				}
@@ -281,8 +280,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 				if(list3.size() == 0)
 				{
-					HttpClient tcent3 = new HttpClient(HomeFragment.this, handler);
-					tcent3.getGoodEnumList(UTIL_TRAIT,list3pageNumber,"Crop",0,0,3);
+					HttpClient client = new HttpClient(HomeFragment.this, handler);
+					client.getGoodEnumList(UTIL_TRAIT,list3pageNumber,"Crop",0,0,3);
 					list3pageNumber++;
 					showProgress();
 				}
@@ -293,7 +292,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				break;
 		}
 	}
-	private void tss(){
+	private void createLists(){
 		list = new ArrayList<>();
 		list2 = new ArrayList<>();
 		list3 = new ArrayList<>();
@@ -350,8 +349,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		Bundle bundle;
 		switch(view.getId()){
 		case R.id.search_button:
-			HttpClient tcent6 = new HttpClient(HomeFragment.this, handler);
-			tcent6.getHotSearch(9004);
+			HttpClient client = new HttpClient(HomeFragment.this, handler);
+			client.getHotSearch(9004);
 			break;
 		case R.id.address_title:
 			intent = new Intent(getActivity(), AddressChooseActivity.class);
