@@ -382,7 +382,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			bundle = new Bundle();
 			bundle.putInt("Type_Select", 0);
 			fragment.setArguments(bundle);
-			new MyFragmentManager();
 			MyFragmentManager.SwitchFragment(getActivity().getSupportFragmentManager(),fragment,false,R.id.viewPagerMain);
 			break;
 
@@ -490,7 +489,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				if (y > heigh) {
 					recommendTitle.setY(y);
 				}else
-					recommendTitle.setY((int) heigh);
+					recommendTitle.setY(heigh);
 				key = y;
 			}
 		}
@@ -545,7 +544,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				startActivity(intent1);
 				break;
 			}
-			case 9009:{
+			case UTIL_TRAIT:{
 
 				JSONArray jsonArray1 = (JSONArray)msg.obj;
 				switch(msg.arg1)
