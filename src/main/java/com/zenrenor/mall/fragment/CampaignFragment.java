@@ -61,7 +61,7 @@ public class CampaignFragment extends BaseFragment{
 		list = new ArrayList<CampaignData>();
 		
 		if(getActivity() instanceof MainActivity){
-			((MainActivity)getActivity()).selectItem(2);
+			((MainActivity)getActivity()).selectItem(MainActivity.TAB_CAMPAIGN);
 		}
 		adapter = new CampaignAdapter(list, getActivity());
 		listView.setAdapter(adapter);

@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		v = rootView;
 		if(getActivity() instanceof MainActivity)
 		{
-			((MainActivity) getActivity()).selectItem(0);
+			((MainActivity) getActivity()).selectItem(MainActivity.TAB_HOME);
 		}
 		createLists();
 		init(rootView);
@@ -266,7 +266,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 					client.getTraitProduct(UTIL_TRAIT, list1pageNumber, 3);
 					list1pageNumber ++;
 					HttpClient sliderClient = new HttpClient(HomeFragment.this, handler);
-					sliderClient.getHomePicture(9001);
+					sliderClient.getHomePicture(MainActivity.UTIL_SLIDER);
 					showProgress();
 				}
 				if(list2.size() == 0)
@@ -350,7 +350,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		switch(view.getId()){
 		case R.id.search_button:
 			HttpClient client = new HttpClient(HomeFragment.this, handler);
-			client.getHotSearch(9004);
+			client.getHotSearch(MainActivity.Util_SEARCH);
 			break;
 		case R.id.address_title:
 			intent = new Intent(getActivity(), AddressChooseActivity.class);
@@ -499,7 +499,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	protected void handleMessageUpdate(Message msg) {
 
 		switch (msg.what) {
-			case 9001:{
+			case MainActivity.UTIL_SLIDER:{
 				if(msg.arg1 == 1) {
 					JSONArray jsons = (JSONArray) msg.obj;
 					if (sliderlist == null) {
@@ -526,7 +526,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				}
 				break;
 			}
-			case 9002:{
+			case MainActivity.UTIL_SLIDER_IMAGE:{
 				if(mImageViews == null || mImageViews.length == 0)
 					LoadImage(v);
 				Uri uri = (Uri)msg.obj;
@@ -536,7 +536,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				loadFlag = true;
 				break;
 			}
-			case 9004:{
+			case MainActivity.Util_SEARCH:{
 				Bundle bundle = new Bundle();
 				bundle.putString("hot_search", msg.obj.toString());
 				Intent intent1 = new Intent(getActivity(), SearchActivity.class);

@@ -103,7 +103,7 @@ public class ShoppingFragment extends BaseFragment{
             }
         });
         if(getActivity() instanceof MainActivity){
-            ((MainActivity)getActivity()).selectItem(3);
+            ((MainActivity)getActivity()).selectItem(MainActivity.TAB_SHOPPING);
             backButton.setVisibility(View.GONE);
         }else{
             backButton.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class ShoppingFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
                 if(getActivity() instanceof MainActivity){
-                    Fragment myFragment = ((MainActivity)getActivity()).getMyFragment(0);
+                    Fragment myFragment = ((MainActivity)getActivity()).getMyFragment(MainActivity.TAB_HOME);
                     new MyFragmentManager();
                     MyFragmentManager.SwitchFragment(getActivity().getSupportFragmentManager(), myFragment, false, R.id.viewPagerMain);
                 }else if(getActivity() instanceof ShoppingCartActivity){

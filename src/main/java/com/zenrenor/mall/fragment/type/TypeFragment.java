@@ -66,7 +66,7 @@ public class TypeFragment extends BaseFragment implements View.OnClickListener{
 			categoryDatas = new ArrayList<CategoryData>();
 		if (categoryDatas.size() == 0) {
 			HttpClient httpclient = new HttpClient(this, handler);
-			httpclient.getCategoryList(9003);
+			httpclient.getCategoryList(MainActivity.Util_TYPE);
 			showProgress();
 		} else {
 			loadButtons(rootView, inflater);
@@ -110,7 +110,7 @@ public class TypeFragment extends BaseFragment implements View.OnClickListener{
 		});
 
 		if (getActivity() instanceof MainActivity)
-			((MainActivity) getActivity()).selectItem(1);
+			((MainActivity) getActivity()).selectItem(MainActivity.TAB_TYPE);
 		return rootView;
 	}
 
@@ -202,7 +202,7 @@ public class TypeFragment extends BaseFragment implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.search_view:
 			HttpClient httpclient = new HttpClient(this, handler);
-			httpclient.getHotSearch(9004);
+			httpclient.getHotSearch(MainActivity.Util_SEARCH);
 			showProgress();
 			break;
 		default:
@@ -215,7 +215,7 @@ public class TypeFragment extends BaseFragment implements View.OnClickListener{
 	protected void handleMessageUpdate(Message msg) {
 
 		switch (msg.what) {
-		case 9003:
+		case MainActivity.Util_TYPE:
 			JSONArray jsonArray = (JSONArray) msg.obj;
 			CategoryData categoryData = null;
 			for (int m = 0; m < jsonArray.length(); m++) {
@@ -237,7 +237,7 @@ public class TypeFragment extends BaseFragment implements View.OnClickListener{
 				dismissProgress();
 			}
 			break;
-		case 9004:
+		case MainActivity.Util_SEARCH:
 			Bundle bundle = new Bundle();
 			bundle.putString("hot_search", msg.obj.toString());
 			Intent intent = new Intent(getActivity(), SearchActivity.class);
