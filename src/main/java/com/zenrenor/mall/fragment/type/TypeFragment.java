@@ -174,14 +174,14 @@ public class TypeFragment extends BaseFragment implements View.OnClickListener{
 						.iterator();
 
 				while (iter.hasNext()) {
-					Map.Entry<String, Bitmap> entry = (Map.Entry<String, Bitmap>) iter
+					Map.Entry<String, Bitmap> entry = iter
 							.next();
 
-					Object key = entry.getKey();
+					String key = entry.getKey();
 					Bitmap bmp = entry.getValue();
 					if (bmp != null)
 						bmp.recycle();
-					loader.getCaches().remove((String) key);
+					loader.getCaches().remove(key);
 
 				}
 				maps.clear();
