@@ -77,8 +77,8 @@ public class ShoppingFragment extends BaseFragment{
     private ShoppingAdapter adapter;
     private List<CartStoreData> list;
     // number of campaign requests sent / answered for the current cart
-    private int indexKey = 0;
-    private int indexKey2 = 0;
+    private int campaignRequestCount = 0;
+    private int campaignAnswerCount = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -304,8 +304,8 @@ public class ShoppingFragment extends BaseFragment{
     protected void handleMessageUpdate(Message msg) {
         switch (msg.what) {
             case UTIL_CAR:
-                indexKey = 0;
-                indexKey2 = 0;
+                campaignRequestCount = 0;
+                campaignAnswerCount = 0;
                 JSONObject jsonObject = (JSONObject) msg.obj;
                 if (list.size() != 0) {
                     list.clear();
@@ -325,7 +325,7 @@ public class ShoppingFragment extends BaseFragment{
                             if (cartGoodsData.getExtcode1() > 0) {
                                 HttpClient httpClient = new HttpClient(this, handler);
                                 httpClient.getProductCampaign(UTIL_PRODUCT_CAMPAIGN, cartGoodsData.getId(), i);
-                                indexKey++;
+                                campaignRequestCount++;
                             }
 
                         }
@@ -345,7 +345,7 @@ public class ShoppingFragment extends BaseFragment{
                     listView.setVisibility(View.VISIBLE);
                     noGoodsBack.setVisibility(View.GONE);
                 }
-                if (indexKey == 0) {
+                if (campaignRequestCount == 0) {
                     listView.setCsds(list);
                     if (list.size() == 0) {
                         adapter.initMap();
@@ -407,8 +407,8 @@ public class ShoppingFragment extends BaseFragment{
                         list.get(0).getCartCampaignDatas().get(0).getList().get(msg.arg2).setmap(1, campaignStr);
                         break;
                 }
-                indexKey2++;
-                if (indexKey2 == indexKey) {
+                campaignAnswerCount++;
+                if (campaignAnswerCount == campaignRequestCount) {
                     listView.setCsds(list);
                     adapter.initMap();
                     adapter.clearMap();
