@@ -151,7 +151,6 @@ public class ShoppingFragment extends BaseFragment{
             public void onClick(View v) {
                 if(getActivity() instanceof MainActivity){
                     Fragment myFragment = ((MainActivity)getActivity()).getMyFragment(MainActivity.TAB_HOME);
-                    new MyFragmentManager();
                     MyFragmentManager.SwitchFragment(getActivity().getSupportFragmentManager(), myFragment, false, R.id.viewPagerMain);
                 }else if(getActivity() instanceof ShoppingCartActivity){
                     Intent intent=new Intent(getActivity(), MainActivity.class);
