@@ -67,7 +67,7 @@ public class FavoriteFragment extends BaseFragment {
 		deleteOKButton = (Button) contentView.findViewById(R.id.delete_button);
 		deleteOKButton.setVisibility(View.GONE);
 
-		tst();
+		init();
 		adapter = new CollectionAdapter(getActivity(), list);
 		favoriteListView.setAdapter(adapter);
 		backButton = (ImageView) contentView.findViewById(R.id.back_button);
@@ -142,7 +142,7 @@ public class FavoriteFragment extends BaseFragment {
 		return contentView;
 	}
 
-	private void tst() {
+	private void init() {
 		list = new ArrayList<FavoriteData>();
 	}
 
