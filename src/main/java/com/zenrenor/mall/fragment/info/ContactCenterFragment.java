@@ -51,10 +51,10 @@ public class ContactCenterFragment extends BaseFragment implements
 			getActivity().finish();
 			return;
 		case R.id.item1:
-			bundle.putInt("from", 514);
+			bundle.putInt("from", BaseInfoActivity.TAB_INFO_NOVICE_GUIDE);
 			break;
 		case R.id.item2:
-			bundle.putInt("from", 516);
+			bundle.putInt("from", BaseInfoActivity.TAB_INFO_ABOUT_US);
 			break;
 		case R.id.item3:
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));

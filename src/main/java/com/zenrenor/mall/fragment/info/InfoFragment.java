@@ -152,10 +152,10 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
 		boolean isGo = true;
 		switch (v.getId()) {
 		case R.id.message_center_text:
-			data.putInt("from", 501);
+			data.putInt("from", BaseInfoActivity.TAB_INFO_MESSAGE);
 			break;
 		case R.id.setting_text:
-			data.putInt("from", 502);
+			data.putInt("from", BaseInfoActivity.TAB_INFO_SETTING);
 			break;
 		case R.id.data_edit_text:
 			isGo = LoginFirst();
@@ -166,15 +166,15 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
 			return;
 		case R.id.integral_text:
 			isGo = LoginFirst();
-			data.putInt("from", 506);
+			data.putInt("from", BaseInfoActivity.TAB_INFO_INTEGRAL);
 			break;
 		case R.id.coupons_text:
 			isGo = LoginFirst();
-			data.putInt("from", 507);
+			data.putInt("from", BaseInfoActivity.TAB_INFO_COUPONS);
 			break;
 		case R.id.collection_text:
 			isGo = LoginFirst();
-			data.putInt("from", 508);
+			data.putInt("from", BaseInfoActivity.TAB_INFO_COLLECTION);
 			break;
 		case R.id.all_order_text:
 			if (LoginFirst()) {
@@ -183,12 +183,12 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
 			}
 			return;
 		case R.id.service_text:
-			 data.putInt("from", 515);
+			 data.putInt("from", BaseInfoActivity.TAB_INFO_SERVICE);
 			break;
 		case R.id.login_register_text:
 		case R.id.LoginZone:
 			if (HttpClient.getToken() == null) {
-				data.putInt("from", 505);
+				data.putInt("from", BaseInfoActivity.TAB_INFO_LOGIN);
 				Intent loginIntent = new Intent(getActivity(),
 						LoginActivity.class);
 				startActivityForResult(loginIntent, 4);
