@@ -54,7 +54,6 @@ public class NoviceGuideFragment extends BaseFragment {
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 0);
 				fragment.setArguments(bundle);
-				new MyFragmentManager();
 				MyFragmentManager.SwitchFragment(getActivity()
 						.getSupportFragmentManager(), fragment, true,
 						R.id.info_zone);
@@ -69,7 +68,6 @@ public class NoviceGuideFragment extends BaseFragment {
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 1);
 				fragment.setArguments(bundle);
-				new MyFragmentManager();
 				MyFragmentManager.SwitchFragment(getActivity()
 						.getSupportFragmentManager(), fragment, true,
 						R.id.info_zone);

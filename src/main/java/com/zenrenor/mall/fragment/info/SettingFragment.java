@@ -182,7 +182,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		}
 		
 		if(fragment != null){
-			new MyFragmentManager();
 			MyFragmentManager.SwitchFragment(getActivity().getSupportFragmentManager(), fragment, true, R.id.info_zone);
 		}
 	}
