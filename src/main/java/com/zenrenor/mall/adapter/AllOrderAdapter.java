@@ -124,7 +124,7 @@ public class AllOrderAdapter extends BaseAdapter {
                             public void onClick(View v) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("oid",lists.get((Integer) v.getTag()).getOrderId());
-                                bundle.putInt("from",509);
+                                bundle.putInt("from",BaseInfoActivity.TAB_INFO_ALL_ORDER);
                                 Intent intent = new Intent(context,BaseInfoActivity.class);
                                 intent.putExtras(bundle);
                                 context.startActivity(intent);
@@ -228,7 +228,7 @@ public class AllOrderAdapter extends BaseAdapter {
                                 new OrderFinishedFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("oid",lists.get((Integer) v.getTag()).getOrderId());
-                                bundle.putInt("from",509);
+                                bundle.putInt("from",BaseInfoActivity.TAB_INFO_ALL_ORDER);
                                 Intent intent = new Intent(context,BaseInfoActivity.class);
                                 intent.putExtras(bundle);
                                 context.startActivity(intent);
@@ -269,7 +269,7 @@ public class AllOrderAdapter extends BaseAdapter {
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("oid",lists.get(position).getOrderId());
-                bundle.putInt("from",509);
+                bundle.putInt("from",BaseInfoActivity.TAB_INFO_ALL_ORDER);
                 Intent intent = new Intent(context,BaseInfoActivity.class);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
