@@ -1,5 +1,5 @@
 package com.zenrenor.mall.interfaces;
 
 public interface DefaultAddressSetter {
-	void setDefaultAddress(int pos);
+	void setDefaultAddress(int addressId);
 }
