@@ -378,8 +378,8 @@ public class ShoppingAdapter extends BaseAdapter {
 		while (iter.hasNext()) {
 			Map.Entry<Integer, CheckBox> entry = iter.next();
 			Integer key = entry.getKey();
-			Object val = entry.getValue();
-			((CheckBox) val).setChecked(true);
+			CheckBox val = entry.getValue();
+			val.setChecked(true);
 		}
 	}
 	
