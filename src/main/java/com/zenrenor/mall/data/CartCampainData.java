@@ -16,9 +16,9 @@ public class CartCampainData {
 	public CartCampainData(JSONObject jsonObject, String name, String productListName) {
 		
 		try {
-			JSONObject fullSend = jsonObject.getJSONObject(name);
-			this.name = fullSend.getString("Name");
-			this.pmId = fullSend.getInt("PmId");
+			JSONObject promotion = jsonObject.getJSONObject(name);
+			this.name = promotion.getString("Name");
+			this.pmId = promotion.getInt("PmId");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

@@ -63,9 +63,9 @@ public class ProductDetailData {
             for (int i = 0; i < imageList.length(); i++) {
 
                 JSONObject jsonObject1 = imageList.getJSONObject(i);
-                int qid = jsonObject1.getInt("IsMain");
+                int isMain = jsonObject1.getInt("IsMain");
 
-                if (qid == 1) {
+                if (isMain == 1) {
                     mainId = i;
                     this.mainImageUrl = jsonObject1.getString("ShowImg");
                 }

@@ -7,14 +7,14 @@ import android.support.v4.app.FragmentTransaction;
 import com.zenrenor.mall.fragment.HomeFragment;
 
 public class MyFragmentManager {
-	public static void SwitchFragment(FragmentManager manager, Fragment fragment, boolean bool, int layout) {
+	public static void SwitchFragment(FragmentManager manager, Fragment fragment, boolean addToBackStack, int layout) {
 		FragmentTransaction fragmentTransaction = manager.beginTransaction();
 		if (fragment instanceof HomeFragment) {
 			fragmentTransaction.replace(layout, fragment, "home");
 		} else {
 			fragmentTransaction.replace(layout, fragment);
 		}
-		if (bool) {
+		if (addToBackStack) {
 			fragmentTransaction.addToBackStack(null);
 		}
 		fragmentTransaction.commit();

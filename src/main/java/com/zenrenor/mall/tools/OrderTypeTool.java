@@ -1,9 +1,9 @@
 package com.zenrenor.mall.tools;
 
 public class OrderTypeTool {
-	public static String getTpyeByState(int index) {
+	public static String getTpyeByState(int state) {
 		String type = "";
-		switch (index) {
+		switch (state) {
 		case 10:
 			type = "已提交";
 			break;

@@ -8,39 +8,39 @@ import java.util.Set;
 
 public class SearchHistoryTool {
 	public static void writeHistory(Context context, HashSet<String> stringPut) {
-		SharedPreferences sBom = context.getSharedPreferences("history", context.MODE_PRIVATE);
-		SharedPreferences.Editor edit = sBom.edit();
+		SharedPreferences sp = context.getSharedPreferences("history", context.MODE_PRIVATE);
+		SharedPreferences.Editor edit = sp.edit();
 		edit.putStringSet("history", stringPut);
 		edit.commit();
 	}
 
 	public static void addHistory(Context context, String stringPut) {
-		SharedPreferences sBom = context.getSharedPreferences("history", context.MODE_PRIVATE);
-		Set<String> stringSet = new HashSet<String>(sBom.getStringSet("history", new HashSet<String>()));
-		SharedPreferences.Editor edit = sBom.edit();
+		SharedPreferences sp = context.getSharedPreferences("history", context.MODE_PRIVATE);
+		Set<String> stringSet = new HashSet<String>(sp.getStringSet("history", new HashSet<String>()));
+		SharedPreferences.Editor edit = sp.edit();
 		stringSet.add(stringPut);
 		edit.putStringSet("history", stringSet);
 		edit.commit();
 	}
 
 	public static void deleteHistory(Context context, String stringPut) {
-		SharedPreferences sBom = context.getSharedPreferences("history", context.MODE_PRIVATE);
-		Set<String> stringSet = new HashSet<String>(sBom.getStringSet("history", new HashSet<String>()));
-		SharedPreferences.Editor edit = sBom.edit();
+		SharedPreferences sp = context.getSharedPreferences("history", context.MODE_PRIVATE);
+		Set<String> stringSet = new HashSet<String>(sp.getStringSet("history", new HashSet<String>()));
+		SharedPreferences.Editor edit = sp.edit();
 		stringSet.remove(stringPut);
 		edit.putStringSet("history", stringSet);
 		edit.commit();
 	}
 
 	public static Set<String> getHistory(Context context) {
-		SharedPreferences sBom = context.getSharedPreferences("history", context.MODE_PRIVATE);
-		Set<String> stringSet = sBom.getStringSet("history", new HashSet<String>());
+		SharedPreferences sp = context.getSharedPreferences("history", context.MODE_PRIVATE);
+		Set<String> stringSet = sp.getStringSet("history", new HashSet<String>());
 		return stringSet;
 	}
 	
 	public static void clearHistory(Context context){
-		SharedPreferences sBom = context.getSharedPreferences("history", context.MODE_PRIVATE);
-		SharedPreferences.Editor edit = sBom.edit();
+		SharedPreferences sp = context.getSharedPreferences("history", context.MODE_PRIVATE);
+		SharedPreferences.Editor edit = sp.edit();
 		edit.clear();
 		edit.commit();
 	}
