@@ -6,8 +6,7 @@ public class PriceTool {
 		if (priceMes.indexOf(".") == -1) {
 			priceMes += ".00";
 		} else {
-			String substring2 = priceMes.substring(priceMes.indexOf("."));
-			if (substring2.length() == 2) {
+			if (priceMes.substring(priceMes.indexOf(".")).length() == 2) {
 				priceMes += "0";
 			}
 		}

@@ -34,8 +34,7 @@ public class SearchHistoryTool {
 
 	public static Set<String> getHistory(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("history", context.MODE_PRIVATE);
-		Set<String> stringSet = sp.getStringSet("history", new HashSet<String>());
-		return stringSet;
+		return sp.getStringSet("history", new HashSet<String>());
 	}
 	
 	public static void clearHistory(Context context){

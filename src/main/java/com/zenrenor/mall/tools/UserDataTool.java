@@ -26,8 +26,7 @@ public class UserDataTool {
 			userData.setNowGrowCount(sp.getInt("nowGrowCount", 0));
 			userData.setLevelImageUrl(sp.getString("levelImageUrl", null));
 			userData.setLevelName(sp.getString("levelName", null));
-			int sex=sp.getInt("sex", 0);
-			userData.setSex(sex);
+			userData.setSex(sp.getInt("sex", 0));
 			isAutoLogin=sp.getBoolean("Auto_Login", false);
 		}
 	}
