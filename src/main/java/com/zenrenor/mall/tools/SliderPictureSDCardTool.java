@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.zenrenor.mall.activity.MainActivity;
 import com.zenrenor.mall.http.HttpUtil;
 
 import java.io.BufferedOutputStream;
@@ -42,7 +43,7 @@ public class SliderPictureSDCardTool {
 						} else {
 							uri = Uri.fromFile(cache);
 							Message message = new Message();
-							message.what = 9002;
+							message.what = MainActivity.UTIL_SLIDER_IMAGE;
 							message.obj = uri;
 							String path = cache.getPath();
 							message.arg1 = Integer.valueOf(path.substring(path.length() - 5, path.length() - 4));
@@ -80,7 +81,7 @@ public class SliderPictureSDCardTool {
 					Log.e("uri_log", cache.getPath() + "size=" + cache.length());
 					uri = Uri.fromFile(cache);
 					Message message = new Message();
-					message.what = 9002;
+					message.what = MainActivity.UTIL_SLIDER_IMAGE;
 					message.obj = uri;
 					String path = cache.getPath();
 					message.arg1 = Integer.valueOf(path.substring(path.length() - 5, path.length() - 4));
@@ -90,9 +91,9 @@ public class SliderPictureSDCardTool {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
-				// 下载失败也告知调用方（显示已缓存的图片，若有），首页不再一直等待轮播图
+				// 下载失败也告知调用方（显示已缓存的图片，若有），免得首页一直等待轮播图
 				String path = cache.getPath();
-				handler.sendMessage(handler.obtainMessage(9002, Integer.valueOf(path.substring(path.length() - 5, path.length() - 4)), 0, Uri.fromFile(cache)));
+				handler.sendMessage(handler.obtainMessage(MainActivity.UTIL_SLIDER_IMAGE, Integer.valueOf(path.substring(path.length() - 5, path.length() - 4)), 0, Uri.fromFile(cache)));
 			}
 		});
 		return Uri.fromFile(cache);
