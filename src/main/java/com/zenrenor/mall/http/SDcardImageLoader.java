@@ -31,11 +31,11 @@ public class SDcardImageLoader extends ImageLoader {
 			folder.mkdirs();
 		}
 		String[] split = BitmapURL.split("/");
-		String folderComponent = split[split.length - 1];
+		String fileName = split[split.length - 1];
 		Bitmap bitmap = null;
-		if (folderComponent.indexOf(".png") != -1 || folderComponent.indexOf(".jpg") != -1
-				|| folderComponent.indexOf(".jpeg") != -1) {
-			File myCaptureFile = new File(folder, folderComponent);// 创建文件路径
+		if (fileName.indexOf(".png") != -1 || fileName.indexOf(".jpg") != -1
+				|| fileName.indexOf(".jpeg") != -1) {
+			File myCaptureFile = new File(folder, fileName);// 创建文件路径
 			if (myCaptureFile.isFile() && myCaptureFile.isFile()) {
 				Uri uri = Uri.fromFile(myCaptureFile);
 				bitmap = BitmapTools.uriToBitmap(uri, 1);
