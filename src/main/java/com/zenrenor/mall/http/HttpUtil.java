@@ -38,7 +38,7 @@ public class HttpUtil {
 	 * @param params
 	 * @param res
 	 */
-	public static void String(Context context, String urlString, RequestParams params, AsyncHttpResponseHandler res) {
+	public static void getString(Context context, String urlString, RequestParams params, AsyncHttpResponseHandler res) {
 		client.get(context, urlString, params, res);
 	}
 
