@@ -23,7 +23,6 @@ class RequestThread extends Thread {
 
     @Override
     public void run() {
-        URL url;
         owner.url = i.d();
         owner.prepareRequest();
         owner.beforeRequest();
@@ -33,10 +32,8 @@ class RequestThread extends Thread {
         HttpsURLConnection urlConnection = null;
         try {
             String charset = "utf-8";
-            new StringBuffer();
             StringBuffer requestStream = new StringBuffer();
-            url = new URL(owner.url);
-            urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) new URL(owner.url).openConnection();
             urlConnection.setInstanceFollowRedirects(false);
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
