@@ -36,7 +36,7 @@ public class SDcardImageLoader extends ImageLoader {
 		if (fileName.indexOf(".png") != -1 || fileName.indexOf(".jpg") != -1
 				|| fileName.indexOf(".jpeg") != -1) {
 			File myCaptureFile = new File(folder, fileName);// 创建文件路径
-			if (myCaptureFile.isFile() && myCaptureFile.isFile()) {
+			if (myCaptureFile.isFile()) {
 				Uri uri = Uri.fromFile(myCaptureFile);
 				bitmap = BitmapTools.uriToBitmap(uri, 1);
 			} else {
