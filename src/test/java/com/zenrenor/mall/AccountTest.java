@@ -46,7 +46,7 @@ import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** 账户（12）、我的（13）、个人资料（14）、收货地址（15）：用户在界面上操作，断言屏幕显示或服务器所存 */
+/** 账户、我的、个人资料、收货地址：用户在界面上操作，断言屏幕显示或服务器所存 */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // 头像用 setImageURI 读本地文件：只有真实的图片解码才支持
 public class AccountTest extends MallTestCase {
 	private static final String DEMO = "13800000000";

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** 商品详情（任务 8）、购物车（任务 10）、确认订单与下单（任务 11）；屏幕取常见手机的高度 */
+/** 商品详情、购物车、确认订单与下单；屏幕取常见手机的高度 */
 @Config(qualifiers = "h800dp")
 public class CartAndCheckoutTest extends MallTestCase {
 	private String sid;

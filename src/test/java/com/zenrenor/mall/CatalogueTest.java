@@ -46,7 +46,7 @@ import java.util.function.Predicate;
 
 import mallserver.MallServer;
 
-/** 商品目录：首页（4）、分类（5）、商品列表（6）、搜索（7）、活动（9） */
+/** 商品目录：首页、分类、商品列表、搜索、活动 */
 public class CatalogueTest extends MallTestCase {
 
 	/** HttpClient 的防连点标志是静态的：每个测试像新启动的应用一样从可点开始 */

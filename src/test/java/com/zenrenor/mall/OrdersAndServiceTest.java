@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-/** 订单（16）、积分/优惠券/收藏（17）、设置（18）、客服与消息中心（19） */
+/** 订单、积分/优惠券/收藏、设置、客服与消息中心 */
 public class OrdersAndServiceTest extends MallTestCase {
 	private final Context app = RuntimeEnvironment.getApplication();
 

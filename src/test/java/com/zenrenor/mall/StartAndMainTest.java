@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** 启动（任务 1）、主界面（任务 2）、定位与配送门店（任务 3） */
+/** 启动、主界面、定位与配送门店 */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // 登录后“我的”用 setImageURI 读本地头像：只有真实的图片解码才支持
 public class StartAndMainTest extends MallTestCase {
 	private static final String IN_RANGE = "30.5610,103.9710";
