@@ -248,7 +248,7 @@ public class AccountTest extends MallTestCase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseInfoActivity.class).putExtra("from",
 				BaseInfoActivity.TAB_INFO_ADDRESS);
 		BaseInfoActivity page = open(intent);
-		ListView list = (ListView) page.findViewById(R.id.address_select_list);
+		ListView list = page.findViewById(R.id.address_select_list);
 		waitFor(() -> list.getChildCount() == 2);
 		assertTrue(isDefault(list, "空港晶座1栋2单元301"));
 
@@ -286,7 +286,7 @@ public class AccountTest extends MallTestCase {
 		returnTo(page, editIntent, edit, "删除成功");
 
 		// 重新打开地址页：服务器所存
-		ListView reloaded = (ListView) open(intent).findViewById(R.id.address_select_list);
+		ListView reloaded = open(intent).findViewById(R.id.address_select_list);
 		waitFor(() -> reloaded.getChildCount() == 2);
 		assertNull(row(reloaded, "空港晶座1栋2单元301"));
 		assertTrue(isDefault(reloaded, "巴黎都市6栋202"));

@@ -159,7 +159,7 @@ public class CatalogueTest extends MallTestCase {
 		dialog.findViewById(R.id.add_button).performClick();
 		assertEquals("2", ((TextView) dialog.findViewById(R.id.number_text)).getText().toString());
 		dialog.findViewById(R.id.ok_button).performClick();
-		TextView count = (TextView) activity.findViewById(R.id.shopping_number);
+		TextView count = activity.findViewById(R.id.shopping_number);
 		waitFor(() -> "2".equals(count.getText().toString()));
 		assertEquals("已加入购物车", toast());
 		assertFalse(dialog.isShowing());

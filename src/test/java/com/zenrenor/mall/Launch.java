@@ -37,7 +37,7 @@ public class Launch {
 		// 定位、选门店、加载首页商品；没有定位时等到应用自己的 8 秒超时
 		MallTestCase.settle(System.getProperty("baidu.location") == null ? 9000 : 3000);
 		for (int tab : TABS) {
-			RadioButton button = (RadioButton) main.findViewById(tab);
+			RadioButton button = main.findViewById(tab);
 			if (!button.isChecked()) {
 				button.performClick();
 				MallTestCase.settle(1500);

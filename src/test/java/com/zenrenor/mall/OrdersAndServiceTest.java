@@ -157,7 +157,7 @@ public class OrdersAndServiceTest extends MallTestCase {
 				new Intent().putExtra("from", BaseInfoActivity.TAB_INFO_COLLECTION)).setup();
 		final BaseInfoActivity favorites = fav.get();
 		waitFor(() -> shows(favorites, "黑猪五花肉 500g") && shows(favorites, "智利车厘子 500g"));
-		TextView edit = (TextView) favorites.findViewById(R.id.delete_view);
+		TextView edit = favorites.findViewById(R.id.delete_view);
 		edit.performClick();
 		assertEquals("完成", edit.getText().toString());
 		favorites.findViewById(R.id.select_check).performClick();
@@ -221,7 +221,7 @@ public class OrdersAndServiceTest extends MallTestCase {
 			out.write(new byte[3 * 1024 * 1024 / 2]);
 		}
 		final BaseInfoActivity settings = info(BaseInfoActivity.TAB_INFO_SETTING, 0);
-		TextView size = (TextView) settings.findViewById(R.id.cache_message);
+		TextView size = settings.findViewById(R.id.cache_message);
 		assertEquals("1.5M", size.getText().toString());
 		settings.findViewById(R.id.clean_cache).performClick();
 		assertEquals("已清空缓存", toast());

@@ -80,7 +80,7 @@ public class StartAndMainTest extends MallTestCase {
 		Class<?>[] pages = { TypeFragment.class, CampaignFragment.class, ShoppingFragment.class, InfoFragment.class,
 				HomeFragment.class };
 		for (int i = 0; i < tabs.length; i++) {
-			final RadioButton tab = (RadioButton) main.findViewById(tabs[i]);
+			final RadioButton tab = main.findViewById(tabs[i]);
 			final Class<?> page = pages[i];
 			tab.performClick();
 			waitFor(() -> page.isInstance(page(main)) && page(main).isResumed());
