@@ -322,7 +322,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void onResume() {
 		super.onResume();
 		if (defaultHeight == -1)
-			scrollView.smootio();
+			scrollView.scrollToTop();
 		if(recommendTitle.getY() != heigh && heigh != -1){
 			recommendTitle.setY(defaultHeight == -1 ? heigh : defaultHeight);
 			recommendTitle.bringToFront();
@@ -641,17 +641,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 									switch (tab) {
 										case 1: {
 											if (list1pageNumber == 1)
-												scrollView.smootio();
+												scrollView.scrollToTop();
 											break;
 										}
 										case 2: {
 											if (list2pageNumber == 1)
-												scrollView.smootio();
+												scrollView.scrollToTop();
 											break;
 										}
 										case 3: {
 											if (list3pageNumber == 1)
-												scrollView.smootio();
+												scrollView.scrollToTop();
 											break;
 										}
 									}

@@ -82,7 +82,7 @@ public class IntegralFragment extends BaseFragment {
 
 		adapter = new IntegralListAdapter(list, getActivity());
 		listView.setAdapter(adapter);
-		scrollView.smootio();
+		scrollView.scrollToTop();
 		scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		scrollView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {

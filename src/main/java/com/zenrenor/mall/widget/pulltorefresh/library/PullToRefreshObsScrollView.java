@@ -31,7 +31,7 @@ public class PullToRefreshObsScrollView extends PullToRefreshBase<ScrollView> {
 	}
 
 	/** 回到顶部 */
-	public void smootio() {
+	public void scrollToTop() {
 		getRefreshableView().scrollTo(0, 0);
 	}
 }
