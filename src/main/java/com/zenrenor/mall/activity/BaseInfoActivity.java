@@ -82,7 +82,7 @@ public class BaseInfoActivity extends BaseActivity {
 		boolean stack = false;
 
 		// 判断进入Fragment
-		new MyFragmentManager().SwitchFragment(fm, new LoadingFragment(),
+		MyFragmentManager.SwitchFragment(fm, new LoadingFragment(),
 				stack, R.id.info_zone);
 		int from = b.getInt("from");
 		
@@ -146,7 +146,7 @@ public class BaseInfoActivity extends BaseActivity {
 
 		if (null != fragment) {
 
-			new MyFragmentManager().SwitchFragment(fm, fragment, stack,
+			MyFragmentManager.SwitchFragment(fm, fragment, stack,
 					R.id.info_zone);
 		}
 

@@ -174,7 +174,6 @@ public class MainActivity extends BaseActivity implements OnClickListener, TabHo
         Fragment fragment = fragmentList.get(0);
         tabHome.setChecked(true);
 
-        new MyFragmentManager();
         MyFragmentManager.SwitchFragment(getSupportFragmentManager(), fragment, false, R.id.viewPagerMain);
     }
 
@@ -377,7 +376,6 @@ public class MainActivity extends BaseActivity implements OnClickListener, TabHo
                 f = fragmentList.get(4);
                 break;
         }
-        new MyFragmentManager();
         MyFragmentManager.SwitchFragment(getSupportFragmentManager(), f, false, R.id.viewPagerMain);
 
     }

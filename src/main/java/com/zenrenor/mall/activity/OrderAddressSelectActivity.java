@@ -19,7 +19,7 @@ public class OrderAddressSelectActivity extends BaseActivity {
 		Bundle b = new Bundle();
 		b.putBoolean("type", true);
 		fragment.setArguments(b);
-		new MyFragmentManager().SwitchFragment(getSupportFragmentManager(), fragment, false, R.id.viewPagerMain);
+		MyFragmentManager.SwitchFragment(getSupportFragmentManager(), fragment, false, R.id.viewPagerMain);
 		
 		
 	}
