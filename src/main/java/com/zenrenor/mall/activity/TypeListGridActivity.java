@@ -282,7 +282,7 @@ public class TypeListGridActivity extends BaseActivity implements View.OnClickLi
 					e.printStackTrace();
 				}
 				break;
-			case 9004:
+			case MainActivity.Util_SEARCH:
 				Bundle hot_serch = new Bundle();
 				hot_serch.putString("hot_search", msg.obj.toString());
 				Intent searchIntent = new Intent(this, SearchActivity.class);
@@ -337,7 +337,7 @@ public class TypeListGridActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 			case R.id.search_button:
 				if (HttpClient.isClickable()) {
-					new HttpClient(this, handler).getHotSearch(9004);
+					new HttpClient(this, handler).getHotSearch(MainActivity.Util_SEARCH);
 					HttpClient.setClickable(false);
 				}
 				break;

@@ -74,7 +74,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
 
 		// 设置选项栏的选中项
 		if (getActivity() instanceof MainActivity) {
-			((MainActivity) getActivity()).selectItem(4);
+			((MainActivity) getActivity()).selectItem(MainActivity.TAB_INFO);
 		}
 
 		// 请求积分
