@@ -26,16 +26,12 @@ public class AllOrderActivity extends BaseActivity {
     public static final int Tab_Order_RECIVED = 82;
     public static final int UPDTAE_ORDER_LIST = 9083;
     public static final int UTIL_ORDER_LIST = 9082;
-    public static int updateOrderId;
+    public static int updateOrderId = 0;
     private AllOrderAdapter adapter1;
     private ImageView backButton;
     private PullToRefreshListView allOrderList;
     private List<OrderData> lists;
     private int pagenumber = 1;
-
-    static {
-        updateOrderId = 0;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
