@@ -32,7 +32,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
 	private int time = 0;
 
-	public final static int UTIL_NEW_PASSWORD = 0x233F;
+	public final static int UTIL_NEW_PASSWORD = 9023;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

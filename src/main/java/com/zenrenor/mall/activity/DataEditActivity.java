@@ -50,9 +50,9 @@ public class DataEditActivity extends BaseActivity implements View.OnClickListen
 	private BirthDayDateSelector dateSelector;
 	private PopupWindow window;
 
-	public static final int UTIL_USER_INFO = 0x2364;
-	public static final int UTIL_EDIT_USER_INFO = 0x2365;
-	public static final int UTIL_EDIT_USER_ICON = 0x2366;
+	public static final int UTIL_USER_INFO = 9060;
+	public static final int UTIL_EDIT_USER_INFO = 9061;
+	public static final int UTIL_EDIT_USER_ICON = 9062;
 
 	private View v;
 

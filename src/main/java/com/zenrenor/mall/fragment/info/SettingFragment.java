@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class SettingFragment extends BaseFragment implements View.OnClickListener{
 	
-	public static final int UTIL_LOG_OFF = 0x2342;
+	public static final int UTIL_LOG_OFF = 9026;
 	
 	private ToggleButton toggleButton;		// 是否接收推送开关按钮
 	private ImageView backButton;			// 返回按键 
