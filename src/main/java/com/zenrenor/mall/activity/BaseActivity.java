@@ -16,8 +16,6 @@ import com.zenrenor.mall.widget.LoadingProgressBar;
 
 public abstract class BaseActivity extends AppCompatActivity {
     Handler handler;
-    // true once the progress dialog was dismissed before its timeout
-    private boolean flag;
     private LoadingProgressBar progressDialog;
     // the pending timeout of the dialog now showing
     private Runnable timeout;
@@ -30,7 +28,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         };
         this.progressDialog = null;
-        this.flag = false;
     }
 
     public abstract void handleMessageUpdate(Message message);
@@ -46,17 +43,14 @@ public abstract class BaseActivity extends AppCompatActivity {
             this.progressDialog = LoadingProgressBar.createDialog(this);
         }
         if (!this.progressDialog.isShowing()) {
-            this.flag = false;
             this.progressDialog.show();
             // gives up after 10 seconds if the dialog is still showing
             this.timeout = new Runnable() {
                 @Override
                 public void run() {
-                    if (!BaseActivity.this.flag && BaseActivity.this.progressDialog != null
-                            && BaseActivity.this.progressDialog.isShowing()) {
+                    if (BaseActivity.this.progressDialog != null && BaseActivity.this.progressDialog.isShowing()) {
                         BaseActivity.this.dismissProgress();
                         Toast.makeText(BaseActivity.this, "网络似乎出问题了哦，请重试", Toast.LENGTH_SHORT).show();
-                        BaseActivity.this.flag = false;
                     }
                 }
             };
@@ -68,7 +62,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
             this.handler.removeCallbacks(this.timeout);
-            this.flag = true;
         }
     }
 
