@@ -11,8 +11,6 @@ import com.zenrenor.mall.R;
 
 public class LoadingProgressBar extends Dialog {
 
-	private static LoadingProgressBar dialog;
-
 	public LoadingProgressBar(Context context) {
 		super(context);
 	}
@@ -47,15 +45,6 @@ public class LoadingProgressBar extends Dialog {
 		
 
 		return dialog;
-
-	}
-
-	@Override
-	public void onWindowFocusChanged(boolean hasFocus) {
-
-		if (dialog == null) {
-			return;
-		}
 
 	}
 }
