@@ -137,9 +137,6 @@ public class TypeListGridActivity extends BaseActivity implements View.OnClickLi
 						new HttpClient(TypeListGridActivity.this, handler).getGoodEnumList(
 								9006, PageNumber, categoryEnum, sortColumn,
 								sortDirection);
-					} else if (campaigns != null) {
-						new HttpClient(TypeListGridActivity.this, handler).getCampaignGoodsList(
-								9006, campaigns);
 					} else if (searchData != null) {
 						new HttpClient(TypeListGridActivity.this, handler).SearchData(
 								9006, searchStr, PageNumber, sortColumn,
@@ -186,9 +183,6 @@ public class TypeListGridActivity extends BaseActivity implements View.OnClickLi
 						new HttpClient(TypeListGridActivity.this, handler).getGoodEnumList(
 								9006, PageNumber, categoryEnum, sortColumn,
 								sortDirection);
-					} else if (campaigns != null) {
-						new HttpClient(TypeListGridActivity.this, handler).getCampaignGoodsList(
-								9006, campaigns);
 					} else if (searchData != null) {
 						new HttpClient(TypeListGridActivity.this, handler).SearchData(
 								9006, searchStr, PageNumber, sortColumn,
