@@ -28,7 +28,6 @@ public class StartActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_start);
 		startPic = (ImageView) findViewById(R.id.picture);
-		mTimer = new Timer();
 		SharedPreferences sharedPreferences = getSharedPreferences("sid", MODE_PRIVATE);
 		String s = sharedPreferences.getString("sid", "");
 		if (s.indexOf("!") != -1 || s.indexOf("/") != -1) {
@@ -41,7 +40,6 @@ public class StartActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		initData();
-		mTimer.cancel();
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 
